@@ -1,0 +1,72 @@
+package com.selririx.themeapi.messages;
+
+import com.selririx.themeapi.data.DataInputStream;
+import com.selririx.themeapi.data.DataOutputStream;
+import com.selririx.themeapi.data.MalformedDataException;
+import com.selririx.themeapi.data.MapData;
+
+import java.io.IOException;
+
+/**
+ * Type 147 reply. Map data follows the flag byte only when bit 0 is set.
+ */
+public class MapAccessibleResponseMessage extends Message 
+{
+	private static final int ACCESSIBLE_FLAG = 1 << 0;
+
+	//-------------------------------------------------
+	// C'tors
+	//-------------------------------------------------
+	public MapAccessibleResponseMessage(DataInputStream dis) throws MalformedDataException {
+		super(147);
+		assert dis != null;
+		
+		try {
+			readHeader(dis);
+			
+			// the accessibility flag follows
+			m_accessible = (dis.readUnsignedByte() & ACCESSIBLE_FLAG) != 0;
+			// the map data follows, if it's accessible
+			if ( m_accessible ) {
+				m_map = new MapData(dis);
+			}
+		} catch(IOException e) {
+			throw new MalformedDataException(e.toString());
+		}
+	}
+	
+	public MapAccessibleResponseMessage(boolean accessible, MapData map) {
+		super(147, "MapAccessibleResponseMessage");
+		
+		m_accessible = accessible;
+		// Forces the map to null when the map is not accessible, so a non-null map always goes
+		// with the accessible flag.
+		m_map = m_accessible ? map : null; // no map data if it's not accessible!
+	}
+	
+	//-------------------------------------------------
+	// Getters
+	//-------------------------------------------------
+	public boolean isAccessible() { return m_accessible; }
+	public MapData getMap() { return m_map; }
+
+	//-------------------------------------------------
+	// Overridden from Message
+	//-------------------------------------------------
+	public void encode(DataOutputStream dos) throws IOException {
+		assert dos != null;
+		// Only the flag byte is written, even when a map is present. The stream reader expects
+		// MapData after a set flag, so encoding an accessible reply and reading it back would run
+		// past the end of the data.
+		writeHeader(dos);
+
+		// set the flag for accessibility
+		dos.writeUnsignedByte(m_accessible ? ACCESSIBLE_FLAG : 0);
+	}
+
+	//-------------------------------------------------
+	// Private instance variables
+	//-------------------------------------------------
+	private boolean 	m_accessible;
+	private MapData		m_map = null;
+}

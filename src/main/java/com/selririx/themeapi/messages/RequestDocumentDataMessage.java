@@ -1,0 +1,24 @@
+package com.selririx.themeapi.messages;
+
+import com.selririx.themeapi.data.DataInputStream;
+import com.selririx.themeapi.data.MalformedDataException;
+
+public class RequestDocumentDataMessage extends DataItemRequestMessage
+{
+	public RequestDocumentDataMessage(int[] labelIds)
+	{
+		// Always asks for the CRL_MASK fields, so callers cannot choose other fields with this
+		// constructor.
+		super(112, labelIds, CRL_MASK);
+	}
+
+	public RequestDocumentDataMessage(DataInputStream mis) throws MalformedDataException
+	{
+		super(112, mis);
+	}
+
+	/**
+	 * Bitmask which specifies the fields to include in the response message.
+	 */
+	public static final int CRL_MASK = 0x40; 
+}

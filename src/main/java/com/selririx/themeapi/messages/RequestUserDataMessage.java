@@ -1,0 +1,24 @@
+package com.selririx.themeapi.messages;
+
+import com.selririx.themeapi.data.DataInputStream;
+import com.selririx.themeapi.data.MalformedDataException;
+
+public class RequestUserDataMessage extends StringDataItemRequestMessage
+{
+	public RequestUserDataMessage(String labelId, int fetchMask)
+	{
+		// Wraps the single ID and mask into one-element arrays in the superclass.
+		super(208, labelId, fetchMask);
+	}
+	
+	public RequestUserDataMessage(String[] labelIds, int[] fetchMasks)
+	{
+		// The arrays must be the same length, one mask per ID.
+		super(208, labelIds, fetchMasks);
+	}
+	
+	public RequestUserDataMessage(DataInputStream mis) throws MalformedDataException
+	{
+		super(208, mis);
+	}
+}

@@ -1,0 +1,22 @@
+package com.selririx.themeapi.messages;
+
+import com.selririx.themeapi.data.StringDataItem;
+
+public class UserSaveMessage extends StringDataItemSaveMessage
+{
+	public UserSaveMessage(StringDataItem user)
+	{
+		super(209);
+		
+		StringDataItem[] items = new StringDataItem[1];
+		items[0] = user;
+		// Wraps the single user in a one-element array so encode writes a count of 1.
+		setItems(items);
+	}
+	
+	public UserSaveMessage(StringDataItem[] users)
+	{
+		super(209);
+		setItems(users);
+	}
+}

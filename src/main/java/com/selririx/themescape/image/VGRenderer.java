@@ -1,0 +1,13 @@
+package com.selririx.themescape.image;
+
+import java.awt.image.BufferedImage;
+import java.io.Reader;
+
+/**
+ * Renders vector graphics source into a raster image.
+ */
+public interface VGRenderer {
+
+	BufferedImage render(Reader svg, int width, int height) throws VGRendererException;
+
+}
