@@ -26,6 +26,8 @@ public class SVGRenderer implements VGRenderer {
 			SVGDiagram diagram = svgUni.getDiagram(uri);
 			/* Fit the drawing to the requested image size */
 			diagram.setDeviceViewport(new Rectangle(0, 0, width, height));
+			/* A fresh image's graphics has no clip, which the clip heuristic takes for nothing to draw */
+			diagram.setIgnoringClipHeuristic(true);
 
 			g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 			g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);

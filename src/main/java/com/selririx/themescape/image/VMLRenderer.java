@@ -13,10 +13,14 @@ import java.util.Scanner;
 import java.util.SortedSet;
 import java.util.TreeSet;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 /**
  * Supports a small subset of VML: paths made of move (m), relative line (r),
@@ -54,10 +58,23 @@ public class VMLRenderer implements VGRenderer {
 	public BufferedImage render(Reader vmlReader, int width, int height) throws VGRendererException {
 		BufferedImage img = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = (Graphics2D) img.getGraphics();
-
-		/* The VML source is not parsed yet; an empty image is returned. */
-
-		g.dispose();
+		try {
+			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(vmlReader));
+			NodeList groups = doc.getElementsByTagName("v:group");
+			for (int i = 0; i < groups.getLength(); i++) {
+				Element group = (Element) groups.item(i);
+				Graphics2D groupGraphics = (Graphics2D) g.create();
+				setupTransform(groupGraphics, group, width, height);
+				for (Element shape : collectShapes(group)) {
+					renderShape(groupGraphics, shape);
+				}
+				groupGraphics.dispose();
+			}
+		} catch (Exception ex) {
+			throw new VGRendererException(ex);
+		} finally {
+			g.dispose();
+		}
 
 		return img;
 	}
@@ -233,8 +250,8 @@ public class VMLRenderer implements VGRenderer {
 
 	private String normalizePath(String path) {
 		return path.toLowerCase()
-					.replaceAll("[^q]x", " x ")
-					.replaceAll("[^a]e", " e ")
+					.replaceAll("(?<!q)x", " x ")
+					.replaceAll("(?<!a)e", " e ")
 					.replaceAll("([a-z])([0-9])", "$1 $2")
 					.replaceAll("([0-9])([a-z])", "$1 $2");
 	}
