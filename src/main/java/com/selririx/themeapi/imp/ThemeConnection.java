@@ -189,13 +189,13 @@ public class ThemeConnection {
 
 		int waitTime = responseTimeout;
 		// The loop ends as soon as any message arrives, even one that is not complete. A timeout
-		// of zero or less skips waiting altogether.
+		// of zero or less skips waiting altogether. The reply is checked under the same lock the
+		// handler sets it under, so one that lands before the wait begins is not missed.
+		synchronized (response) {
 		while ((response[0] == null) && (waitTime > 0)) {
             long start = System.currentTimeMillis();
 			try {
-				synchronized (response) {
 					response.wait(waitTime);
-				}
 			} catch (InterruptedException ex) {
 				throw new ThemeException(ex);
 			}
@@ -203,6 +203,7 @@ public class ThemeConnection {
             // Elapsed time is subtracted so spurious wakeups do not extend the total wait. For
             // example, with 600000 ms and a wakeup after 1000 ms, the next wait is 599000 ms.
             waitTime -= end - start;
+		}
 		}
 
 		if (response[0] == null)

@@ -245,7 +245,7 @@ public abstract class Message
 
 	public final String getDescription()
 	{
-		return m_description == null? getClass().getName().substring(36) :
+		return m_description == null? getClass().getName().substring(31) :
 				m_description;
 	}
 

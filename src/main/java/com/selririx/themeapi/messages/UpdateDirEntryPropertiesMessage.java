@@ -40,6 +40,11 @@ public class UpdateDirEntryPropertiesMessage extends Message
 		return m_source;
 	}
 
+	public String getData()
+	{
+		return m_data;
+	}
+
 	public void encode(DataOutputStream dos) throws IOException
 	{
 		assert dos != null;

@@ -40,6 +40,11 @@ public class UpdateRefCountRequestMessage extends Message
 		return m_source;
 	}
 
+	public int getIncrement()
+	{
+		return m_increment;
+	}
+
 	public void encode(DataOutputStream dos) throws IOException
 	{
 		assert dos != null;

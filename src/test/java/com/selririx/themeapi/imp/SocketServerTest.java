@@ -1,0 +1,214 @@
+package com.selririx.themeapi.imp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.selririx.stubs.SocketMapServer;
+import com.selririx.themeapi.ThemeDataSource;
+import com.selririx.themeapi.ThemeDocSet;
+import com.selririx.themeapi.ThemeException;
+import com.selririx.themeapi.ThemeFactory;
+import com.selririx.themeapi.ThemeMap;
+import com.selririx.themeapi.ThemeMapSetup;
+import com.selririx.themeapi.ThemeServer;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The jobs of the socket implementation, run through ThemeFactory against the socket stand-in.
+ */
+public class SocketServerTest {
+
+	static SocketMapServer stub;
+	ThemeServer server;
+
+	@BeforeClass
+	public static void startStub() throws Exception {
+		stub = SocketMapServer.onFreePort(4910, 4999, Collections.singletonMap("ann@example.com", "secret"));
+	}
+
+	@AfterClass
+	public static void stopStub() throws Exception {
+		stub.close();
+	}
+
+	@Before
+	public void login() {
+		server = ThemeFactory.newInstance().getServer("localhost", stub.getPort());
+		server.login("ann@example.com", "secret");
+	}
+
+	@After
+	public void logout() {
+		server.logout();
+	}
+
+	static List<String> urls(ThemeMap map) {
+		List<String> urls = new ArrayList<String>();
+		for (Iterator<String> it = map.urlIterator(); it.hasNext();) {
+			urls.add(it.next());
+		}
+		return urls;
+	}
+
+	/** A new map whose setup holds one web source with the given harvest URL. */
+	ThemeMap mapWithSite(String name, String url) {
+		ThemeMap map = server.createMap(name);
+		ThemeMapSetup setup = map.openSetup();
+		setup.addDataSource("web", ThemeDataSource.SourceType.WWW_SOURCE).setHarvestUrl(url);
+		setup.save();
+		return map;
+	}
+
+	@Test
+	public void loginAndLogout() {
+		assertTrue(server.isConnected());
+		assertEquals("ann@example.com", server.getUser());
+		assertEquals(8, server.getCommVersion());
+		server.logout();
+		assertFalse(server.isConnected());
+		try {
+			server.login("ann@example.com", "wrong");
+			fail();
+		} catch (ThemeException expected) {
+			assertTrue(expected.getMessage(), expected.getMessage().contains("Unable to authenticate the email address ann@example.com"));
+		}
+	}
+
+	@Test
+	public void createMapIsReadyToProcess() {
+		ThemeMap map = server.createMap("Created");
+		assertEquals("Created", map.getName());
+		assertEquals(ThemeMap.MapState.READY_TO_PROCESS, map.getState());
+		assertTrue(map.getUrl(), map.getUrl().startsWith("map://localhost/"));
+		try {
+			server.createMap(" ");
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+	}
+
+	@Test
+	public void listedMapsAreTheServersMaps() {
+		ThemeMap map = server.createMap("Listed");
+		assertTrue(server.getAllMaps().contains(map));
+		List<ThemeMap> iterated = new ArrayList<ThemeMap>();
+		for (Iterator<ThemeMap> it = server.mapIterator(); it.hasNext();) {
+			iterated.add(it.next());
+		}
+		assertEquals(server.getAllMaps(), iterated);
+	}
+
+	@Test
+	public void lookupMapByUrl() {
+		ThemeMap map = server.createMap("Looked up");
+		ThemeMap found = server.lookupMap(map.getUrl());
+		assertEquals("Looked up", found.getName());
+		assertEquals(map, found);
+		assertNull(server.lookupMap("map://localhost/maps/none"));
+	}
+
+	@Test
+	public void changesAreStoredByTheServer() {
+		ThemeMap map = server.createMap("Before");
+		map.setName("After");
+		map.setMetaData("<props a='1'/>");
+		map.addRef();
+		map.addRef();
+		map.releaseRef();
+		ThemeMap readBack = server.lookupMap(map.getUrl());
+		assertEquals("After", readBack.getName());
+		assertEquals("<props a='1'/>", readBack.getMetaData());
+		assertEquals(1, readBack.getRefCount());
+	}
+
+	@Test
+	public void deleteAndReset() {
+		ThemeMap map = mapWithSite("Reset", "http://www.example.com/");
+		map.process();
+		map.refresh();
+		assertEquals(1, map.getDocCount());
+		map.reset();
+		map.refresh();
+		assertEquals(ThemeMap.MapState.READY_TO_PROCESS, map.getState());
+		assertEquals(0, map.getDocCount());
+		map.delete();
+		assertFalse(server.getAllMaps().contains(map));
+		assertNull(server.lookupMap(map.getUrl()));
+	}
+
+	@Test
+	public void processCollectsTheSetupsDocuments() {
+		ThemeMap map = mapWithSite("Processed", "http://www.example.com/");
+		map.process(ThemeMap.ProcessMethod.PROCESS_FULL);
+		map.refresh();
+		assertEquals(ThemeMap.MapState.READY, map.getState());
+		assertEquals(1, map.getDocCount());
+		assertEquals(ThemeMapImpl.PROCESSING_PROCESSED, map.getStatusCode());
+		assertNotNull(map.getProcessedDate());
+		assertTrue(Math.abs(map.getProcessedDate().getTime() - System.currentTimeMillis()) < 120000);
+	}
+
+	@Test
+	public void processWithoutDocumentsFails() {
+		ThemeMap map = server.createMap("Empty");
+		map.process();
+		map.refresh();
+		assertEquals(ThemeMap.MapState.FAILED_PROCESS, map.getState());
+		assertEquals(ThemeMapImpl.PROCESSING_ERROR_NO_DOCS, map.getStatusCode());
+		try {
+			map.process();
+			fail();
+		} catch (ThemeException expected) {
+		}
+	}
+
+	@Test
+	public void publishMakesAPublishedCopy() {
+		ThemeMap map = mapWithSite("To publish", "http://www.example.com/a");
+		map.process();
+		map.refresh();
+		ThemeMap published = map.publish();
+		assertEquals(ThemeMap.MapState.PUBLISHED, published.getState());
+		assertTrue(published.isPublished());
+		assertFalse(published.equals(map));
+		assertEquals(urls(map), urls(published));
+		assertEquals(ThemeMapImpl.PROCESSING_PUBLISHED, published.getStatusCode());
+	}
+
+	@Test
+	public void urlIteratorGivesEveryDocumentOverSeveralFrames() {
+		ThemeMap map = server.createMap("Urls");
+		ThemeMapSetup setup = map.openSetup();
+		ThemeDataSource source = setup.addDataSource("xml", ThemeDataSource.SourceType.XML_SOURCE);
+		source.setHarvestUrl("http://ids.example.com/list");
+		ThemeDocSet docSet = source.newDocSet("article");
+		docSet.newField("title");
+		List<String> ids = new ArrayList<String>();
+		for (int i = 0; i < 120; i++) {
+			ids.add("doc" + i);
+			docSet.addDocId("doc" + i);
+		}
+		setup.save();
+		map.process();
+		assertEquals(ids, urls(map));
+	}
+
+	@Test
+	public void primaryAdminUserIsTheServersUser() throws Exception {
+		assertEquals("ann@example.com", ((ThemeServerImpl) server).getConnection().getServer().getPrimaryAdminUserID());
+	}
+}
