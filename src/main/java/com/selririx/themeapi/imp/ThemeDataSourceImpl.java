@@ -5,6 +5,7 @@ import com.selririx.themeapi.ThemeDocSet;
 import com.selririx.themeapi.ThemeException;
 import com.selririx.themeapi.ThemeField;
 import com.selririx.themeapi.ThemeFilter;
+import com.selririx.themeapi.data.FilterData;
 import com.selririx.themeapi.data.MapSetupData;
 import com.selririx.themeapi.data.SourceSetupData;
 import com.selririx.themeapi.util.ReversibleHashMap;
@@ -46,6 +47,7 @@ public class ThemeDataSourceImpl implements ThemeDataSource {
 		SOURCE_TYPE_MAPPINGS.put(SourceSetupData.SOURCE_TYPES.indexOf("File Transfer Protocol (FTP)"), SourceType.FTP_SOURCE);
 		SOURCE_TYPE_MAPPINGS.put(SourceSetupData.SOURCE_TYPES.indexOf("Local File"), SourceType.FILE_SOURCE);
 		SOURCE_TYPE_MAPPINGS.put(SourceSetupData.SOURCE_TYPES.indexOf("E-mail"), SourceType.EMAIL_SOURCE);
+		SOURCE_TYPE_MAPPINGS.put(SourceSetupData.SOURCE_TYPES.indexOf("ODBC Source"), SourceType.ODBC_SOURCE);
 		SOURCE_TYPE_MAPPINGS.put(SourceSetupData.SOURCE_TYPES.indexOf("XML Source"), SourceType.XML_SOURCE);
 	}
 	
@@ -102,7 +104,10 @@ public class ThemeDataSourceImpl implements ThemeDataSource {
 	 * Set harvest depth.
 	 */
 	public void setHarvestDepth(int harvestDepth) {
+		// The setup sends the depth of the source's own type (FTP, file or WWW), so all three are set.
 		data.setWWWHarvestDepth(harvestDepth);
+		data.setFtpHarvestDepth(harvestDepth);
+		data.setFileHarvestDepth(harvestDepth);
 	}
 
 	/**
@@ -205,12 +210,12 @@ public class ThemeDataSourceImpl implements ThemeDataSource {
 	 * Set file extensions to be processed.
 	 */
 	public void setExtensions(List<String> extensions) {
-		// Each entry is followed by a CR, e.g. ["pdf","doc"] becomes "pdf\rdoc\r"; getExtensions
-		// drops the trailing separator when splitting, so the list round-trips.
+		// Each entry is followed by FilterData.DELIMITER, e.g. ["pdf","doc"] becomes "pdf\ndoc\n",
+		// which FilterData splits into its list.
 		StringBuilder buf = new StringBuilder();
 		for(String includeWords:extensions) {
 			buf.append(includeWords);
-			buf.append('\r');
+			buf.append(FilterData.DELIMITER);
 		}
 		data.getFilterData().setExtensions(buf.toString());
 	}
@@ -219,8 +224,7 @@ public class ThemeDataSourceImpl implements ThemeDataSource {
 	 * Get include words.
 	 */
 	public List<String> getIncludeWords() {
-		// Same CR/LF splitting as getExtensions, so values written with CR here and with LF by
-		// ThemeFilterImpl both read back.
+		// Same CR/LF splitting as getExtensions.
 		String[] arr = data.getFilterData().getIncludedWords().split("[\r\n]+");
 		return Arrays.asList(arr);
 	}
@@ -232,7 +236,7 @@ public class ThemeDataSourceImpl implements ThemeDataSource {
 		StringBuilder buf = new StringBuilder();
 		for(String item:includeWords) {
 			buf.append(item);
-			buf.append('\r');
+			buf.append(FilterData.DELIMITER);
 		}
 		data.getFilterData().setIncludedWords(buf.toString());
 	}
@@ -253,7 +257,7 @@ public class ThemeDataSourceImpl implements ThemeDataSource {
 		StringBuilder buf =  new StringBuilder();
 		for(String item:exludeWords) {
 			buf.append(item);
-			buf.append('\r');
+			buf.append(FilterData.DELIMITER);
 		}
 		data.getFilterData().setExcludedWords(buf.toString());
 	}
@@ -485,7 +489,8 @@ public class ThemeDataSourceImpl implements ThemeDataSource {
 	void updateDocSetXML() {
 		if(getSourceType()!=SourceType.XML_SOURCE)
 			throw new ThemeException("This method is supported only for XML sources");
-		StringBuffer xml = new StringBuffer();
+		// The doc sets are wrapped in one element so that two or more still make one XML document.
+		StringBuffer xml = new StringBuffer("<docSets>\n");
 		Iterator<ThemeDocSet> it = docSetList.iterator();
 		while(it.hasNext()) {
 			ThemeDocSet docSet = it.next();
@@ -539,6 +544,7 @@ public class ThemeDataSourceImpl implements ThemeDataSource {
 			// </docs>
 			xml.append("</docs>\n");
 		}
+		xml.append("</docSets>\n");
 		data.setDocFieldListSetup(xml.toString());
 	}
 
