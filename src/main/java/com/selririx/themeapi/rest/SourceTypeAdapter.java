@@ -25,6 +25,8 @@ public class SourceTypeAdapter extends XmlAdapter<String, ThemeDataSource.Source
 			return ThemeDataSource.SourceType.FTP_SOURCE;
 		} else if ("file".equals(v)) {
 			return ThemeDataSource.SourceType.FILE_SOURCE;
+		} else if ("odbc".equals(v)) {
+			return ThemeDataSource.SourceType.ODBC_SOURCE;
 		} else {
 			throw new ThemeException("Unknow source type " + v);
 		}
@@ -44,6 +46,8 @@ public class SourceTypeAdapter extends XmlAdapter<String, ThemeDataSource.Source
 			return "ftp";
 		case FILE_SOURCE:
 			return "file";
+		case ODBC_SOURCE:
+			return "odbc";
 		default:
 			throw new ThemeException("Unknow source type " + v);
 		}

@@ -581,8 +581,7 @@ public class ThemeMapImpl implements ThemeMap
     @Override
     public Date getModified()
     {
-        // This returns the creation date, same as getCreated.
-        return restMap.getCreated();
+        return restMap.getMeta().getModified();
     }
 
     @Override
