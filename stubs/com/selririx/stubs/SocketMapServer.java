@@ -62,8 +62,8 @@ import org.xml.sax.InputSource;
  */
 public class SocketMapServer implements Runnable {
 
-	static final String PROTOCOL = "publisher service 9.0";
-	static final String MAP_NOT_FOUND = "Unable to access specified database.";
+	private static final String PROTOCOL = "publisher service 9.0";
+	private static final String MAP_NOT_FOUND = "Unable to access specified database.";
 	private static final int COMM_VERSION = Server.COMM_PROTOCOL_9_0;
 	private static final int DOCS_PER_FRAME = 50;
 
@@ -305,9 +305,8 @@ public class SocketMapServer implements Runnable {
 		}
 		case Message.RequestMapInfoMessageID: {
 			RequestMapInfoMessage request = new RequestMapInfoMessage(dis);
-			StoredMap map = maps.get(request.getMap().getPath());
+			StoredMap map = find(session, request.getMap(), request.getUID());
 			if (map == null) {
-				session.send(new ErrorMessage(MAP_NOT_FOUND), request.getUID());
 				return;
 			}
 			DataOutputStream dos = session.reply(Message.MapInfoResponseMessageID, request.getUID(), true);
@@ -347,9 +346,8 @@ public class SocketMapServer implements Runnable {
 			// The client sends PublisherMap.encode: the map data and the process recommendation.
 			int uid = dis.readUnsignedShort();
 			dis.readUnsignedByte();
-			StoredMap map = maps.get(new MapData(dis).getPath());
+			StoredMap map = find(session, new MapData(dis), uid);
 			if (map == null) {
-				session.send(new ErrorMessage(MAP_NOT_FOUND), uid);
 				return;
 			}
 			session.openMap = map;
@@ -374,9 +372,8 @@ public class SocketMapServer implements Runnable {
 			return;
 		case Message.ProcessMapMessageID: {
 			ProcessMapMessage request = new ProcessMapMessage(dis);
-			StoredMap map = maps.get(request.getMap().getPath());
+			StoredMap map = find(session, request.getMap(), request.getUID());
 			if (map == null) {
-				session.send(new ErrorMessage(MAP_NOT_FOUND), request.getUID());
 				return;
 			}
 			process(map);
@@ -397,9 +394,8 @@ public class SocketMapServer implements Runnable {
 		}
 		case Message.ResetMapStateMessageID: {
 			ResetMapStateMessage request = new ResetMapStateMessage(dis);
-			StoredMap map = maps.get(request.getMap().getPath());
+			StoredMap map = find(session, request.getMap(), request.getUID());
 			if (map == null) {
-				session.send(new ErrorMessage(MAP_NOT_FOUND), request.getUID());
 				return;
 			}
 			map.docs.clear();
@@ -411,9 +407,8 @@ public class SocketMapServer implements Runnable {
 		}
 		case Message.SaveMapEntryMessageID: {
 			SaveMapEntryMessage request = new SaveMapEntryMessage(dis);
-			StoredMap map = maps.get(request.getSource().getPath());
+			StoredMap map = find(session, request.getSource(), request.getUID());
 			if (map == null) {
-				session.send(new ErrorMessage(MAP_NOT_FOUND), request.getUID());
 				return;
 			}
 			map.name = request.getSource().getName();
@@ -423,9 +418,8 @@ public class SocketMapServer implements Runnable {
 		}
 		case Message.UpdateCustomPropertiesMessageID: {
 			UpdateDirEntryPropertiesMessage request = new UpdateDirEntryPropertiesMessage(dis);
-			StoredMap map = maps.get(request.getSource().getPath());
+			StoredMap map = find(session, request.getSource(), request.getUID());
 			if (map == null) {
-				session.send(new ErrorMessage(MAP_NOT_FOUND), request.getUID());
 				return;
 			}
 			map.properties = request.getData();
@@ -434,9 +428,8 @@ public class SocketMapServer implements Runnable {
 		}
 		case Message.UpdateRefCountMessageID: {
 			UpdateRefCountRequestMessage request = new UpdateRefCountRequestMessage(dis);
-			StoredMap map = maps.get(request.getSource().getPath());
+			StoredMap map = find(session, request.getSource(), request.getUID());
 			if (map == null) {
-				session.send(new ErrorMessage(MAP_NOT_FOUND), request.getUID());
 				return;
 			}
 			map.refCount += request.getIncrement();
@@ -446,6 +439,15 @@ public class SocketMapServer implements Runnable {
 		default:
 			session.send(new ErrorMessage("Unsupported message type " + type), dis.readUnsignedShort());
 		}
+	}
+
+	/** The map the request names, or null after an error reply saying it is not there. */
+	private StoredMap find(Session session, MapData data, int uid) throws IOException {
+		StoredMap map = maps.get(data.getPath());
+		if (map == null) {
+			session.send(new ErrorMessage(MAP_NOT_FOUND), uid);
+		}
+		return map;
 	}
 
 	private void handshake(Session session, HandshakeMessage request) throws IOException {
