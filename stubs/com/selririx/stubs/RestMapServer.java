@@ -20,14 +20,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -258,7 +256,7 @@ public class RestMapServer {
 		} else {
 			meta.setState(MapState.READY);
 			meta.setProcessed(meta.getModified());
-			meta.setStatus("Processed " + new SimpleDateFormat("dd MMM yy, hh:mma", Locale.ENGLISH).format(meta.getModified()));
+			meta.setStatus("Processed " + SocketMapServer.statusDate(meta.getModified()));
 		}
 		return stored.map;
 	}
@@ -275,7 +273,7 @@ public class RestMapServer {
 		meta.setProcessed(source.map.getMeta().getProcessed());
 		meta.setDocCount(source.docs.size());
 		meta.setLastJobId("job" + (++lastNumber));
-		meta.setStatus("Published " + new SimpleDateFormat("dd MMM yy, hh:mma", Locale.ENGLISH).format(meta.getModified()));
+		meta.setStatus("Published " + SocketMapServer.statusDate(meta.getModified()));
 		StoredMap copy = store("m" + (++lastNumber), source.map.getPath(), name, meta);
 		copy.setup = source.setup;
 		copy.docs.addAll(source.docs);

@@ -521,8 +521,13 @@ public class SocketMapServer implements Runnable {
 			map.status = ": No documents found";
 		} else {
 			map.state = PublisherMap.READY;
-			map.status = "Processed " + new SimpleDateFormat("dd MMM yy, hh:mma", Locale.ENGLISH).format(map.modified);
+			map.status = "Processed " + statusDate(map.modified);
 		}
+	}
+
+	/** A date as the clients read it from a "Processed ..." or "Published ..." status. */
+	static String statusDate(Date date) {
+		return new SimpleDateFormat("dd MMM yy, hh:mma", Locale.ENGLISH).format(date);
 	}
 
 	/** The ids of the doc elements in a source's doc set XML. */
@@ -552,7 +557,7 @@ public class SocketMapServer implements Runnable {
 		copy.docs.addAll(source.docs);
 		copy.published = true;
 		copy.state = PublisherMap.PUBLISHED;
-		copy.status = "Published " + new SimpleDateFormat("dd MMM yy, hh:mma", Locale.ENGLISH).format(copy.created);
+		copy.status = "Published " + statusDate(copy.created);
 		DataOutputStream dos = session.reply(Message.MapAccessibleResponseMessageID, uid, true);
 		dos.writeUnsignedByte(1);
 		writeMapData(dos, copy);
