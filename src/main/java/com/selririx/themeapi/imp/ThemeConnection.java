@@ -53,7 +53,8 @@ public class ThemeConnection {
             server.open(host, port, user, password);
 		} catch (Exception ex) {
 			// Every failure, checked or not, comes out as the unchecked ThemeException, and the
-			// object is not usable.
+			// object is not usable, so its server is shut down.
+			server.shutdown();
 			throw new ThemeException(ex);
 		}
 	}
@@ -84,6 +85,7 @@ public class ThemeConnection {
             // reports.
             server.connectAsProxy(host, port);
 		} catch (Exception ex) {
+			server.shutdown();
 			throw new ThemeException(ex);
 		}
 	}
@@ -124,6 +126,7 @@ public class ThemeConnection {
 			server.open(host, response.getPort(), directoryService.getServer().getUserName(), directoryService.getServer().getPassword());
             timestamp = System.currentTimeMillis();
 		} catch (Exception ex) {
+			server.shutdown();
 			throw new ThemeException(ex);
 		}
 	}

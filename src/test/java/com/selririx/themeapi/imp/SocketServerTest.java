@@ -12,11 +12,14 @@ import com.selririx.themeapi.ThemeDocSet;
 import com.selririx.themeapi.ThemeException;
 import com.selririx.themeapi.ThemeMap;
 import com.selririx.themeapi.ThemeMapSetup;
+import com.selririx.themeapi.communication.Server;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 
@@ -26,18 +29,31 @@ import org.junit.Test;
 public class SocketServerTest extends SocketStubSupport {
 
 	@Test
-	public void loginAndLogout() {
+	public void loginAndLogout() throws InterruptedException {
 		assertTrue(server.isConnected());
 		assertEquals("ann@example.com", server.getUser());
 		assertEquals(8, server.getCommVersion());
 		server.logout();
 		assertFalse(server.isConnected());
+		Set<Thread> runnersBefore = runners();
 		try {
 			server.login("ann@example.com", "wrong");
 			fail();
 		} catch (ThemeException expected) {
 			assertTrue(expected.getMessage(), expected.getMessage().contains("Unable to authenticate the email address ann@example.com"));
 		}
+		for (int waits = 0; !runnersBefore.containsAll(runners()) && waits < 20; waits++)
+			Thread.sleep(100);
+		assertTrue("a refused login left its runner thread", runnersBefore.containsAll(runners()));
+	}
+
+	private static Set<Thread> runners() {
+		Set<Thread> runners = new HashSet<Thread>();
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement frame : thread.getValue())
+				if (frame.getClassName().equals(Server.class.getName()) && frame.getMethodName().equals("run"))
+					runners.add(thread.getKey());
+		return runners;
 	}
 
 	@Test
