@@ -13,6 +13,7 @@ import com.selririx.themeapi.messages.ConfirmationResponseMessage;
 import com.selririx.themeapi.messages.CreateMapMessage;
 import com.selririx.themeapi.messages.ErrorMessage;
 import com.selririx.themeapi.messages.HandshakeMessage;
+import com.selririx.themeapi.messages.MapAccessibleResponseMessage;
 import com.selririx.themeapi.messages.MapServiceResponseMessage;
 import com.selririx.themeapi.messages.Message;
 import com.selririx.themeapi.messages.ProcessMapMessage;
@@ -211,10 +212,10 @@ public class SocketMapServer implements Runnable {
 	}
 
 	/** Bytes held in memory, read or written as one frame. */
-	private static class Frame implements DataInputOutput {
-		byte[] data;
+	public static class Frame implements DataInputOutput {
+		public byte[] data;
 
-		Frame(byte[] data) {
+		public Frame(byte[] data) {
 			this.data = data;
 		}
 
@@ -465,10 +466,7 @@ public class SocketMapServer implements Runnable {
 
 	private void createMap(Session session, CreateMapMessage request) throws IOException {
 		StoredMap map = newMap(request.getMap().getName(), session.user);
-		DataOutputStream dos = session.reply(Message.MapAccessibleResponseMessageID, request.getUID(), true);
-		dos.writeUnsignedByte(1);
-		writeMapData(dos, map);
-		dos.close();
+		session.send(new MapAccessibleResponseMessage(true, mapData(map)), request.getUID());
 	}
 
 	private StoredMap newMap(String name, String owner) {
@@ -558,10 +556,7 @@ public class SocketMapServer implements Runnable {
 		copy.published = true;
 		copy.state = PublisherMap.PUBLISHED;
 		copy.status = "Published " + statusDate(copy.created);
-		DataOutputStream dos = session.reply(Message.MapAccessibleResponseMessageID, uid, true);
-		dos.writeUnsignedByte(1);
-		writeMapData(dos, copy);
-		dos.close();
+		session.send(new MapAccessibleResponseMessage(true, mapData(copy)), uid);
 	}
 
 	private void sendDocuments(Session session, RequestDocumentDataMessage request) throws IOException {
@@ -643,6 +638,15 @@ public class SocketMapServer implements Runnable {
 		dos.writeString(map.name);
 		dos.writeString(map.path);
 		dos.writeString(map.fullPath);
+	}
+
+	/** The map's name, path and full path as a MapData. */
+	private static MapData mapData(StoredMap map) throws IOException {
+		Frame frame = new Frame(null);
+		DataOutputStream dos = new DataOutputStream(COMM_VERSION, frame, null);
+		writeMapData(dos, map);
+		dos.close();
+		return new MapData(new DataInputStream(COMM_VERSION, frame, null));
 	}
 
 	/** The full record that PublisherMap(DataInputStream) reads. */

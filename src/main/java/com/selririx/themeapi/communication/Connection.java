@@ -88,7 +88,11 @@ public class Connection
                 wait();
             }
         }
-        catch (InterruptedException ex) { }
+        catch (InterruptedException ex) {
+            // No new socket while the old reader may still clear the streams.
+            Thread.currentThread().interrupt();
+            throw new java.io.InterruptedIOException();
+        }
         m_socket = new Socket(hostname, port);
 
         m_outputStream = m_socket.getOutputStream();
@@ -376,7 +380,7 @@ public class Connection
     private static final int STATE_CONNECT_PENDING = 1;
     private static final int STATE_CONNECTED = 2;
     private static final int STATE_DISCONNECT_PENDING = 3;
-    private int              m_state;
+    private volatile int     m_state;
     private Socket           m_socket = null;    private InputStream     m_inputStream = null;
     private OutputStream    m_outputStream = null;
     private int              m_commVer;

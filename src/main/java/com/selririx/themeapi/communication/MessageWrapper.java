@@ -99,11 +99,10 @@ public class MessageWrapper implements Serializable
             break;
         }
         // Fields are read in a fixed order and must appear in the same order as the log writes
-        // them.
+        // them; the log writes no single flag.
         m_uid = ParseInt(stream);
         m_type = ParseInt(stream);
         m_priority = ParseInt(stream);
-        m_single = ParseBoolean(stream);
         m_complete = ParseBoolean(stream);
         // Only outgoing records have a message body and get a MessageRaw; incoming records leave
         // the message null.
@@ -158,11 +157,11 @@ public class MessageWrapper implements Serializable
      * outgoing copy keeps only the complete flag.
      */
     public MessageWrapper(MessageWrapper mw) {
-        m_direction = !mw.isOutgoing();
+        m_direction = mw.isOutgoing();
         m_uid = mw.getUID();
         m_type = mw.getType();
         m_name = mw.getName();
-        if (isOutgoing()) {
+        if (isIncoming()) {
             m_message = mw.getMessage();
         } else {
             m_complete = mw.isComplete();

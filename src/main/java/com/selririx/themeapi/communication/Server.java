@@ -119,19 +119,18 @@ public class Server implements ConnectionReplyHandler, Runnable,
 			throws java.io.IOException, java.net.UnknownHostException,
 			java.lang.InterruptedException {
 		// Cleared before sending so that the wait loop below blocks until handleMessage stores the
-		// reply for this request. An interrupt does not end the wait.
+		// reply for this request, for at most 30 one-second waits; an interrupt ends the wait.
 		m_mapServiceResponse = null;
 
 		log.debug("sending map service request");
 		m_mapServiceUID = send(new RequestMapServiceMessage(map), this);
-		while (m_mapServiceResponse == null) {
-			try {
-				wait();
-			} catch (InterruptedException e) {
-				assert false;
-			}
+		for (int waits = 0; m_mapServiceResponse == null && waits < 30; waits++) {
+			wait(1000);
 		}
 		m_mapServiceUID = -1;
+		if (m_mapServiceResponse == null) {
+			throw new IOException("The server did not respond to the map service request.");
+		}
 		assert m_mapServiceResponse instanceof MapServiceResponseMessage
 				|| m_mapServiceResponse instanceof ErrorMessage;
 		if (m_mapServiceResponse instanceof ErrorMessage) {
@@ -153,8 +152,14 @@ public class Server implements ConnectionReplyHandler, Runnable,
 			hostName = mapServiceResponse.getHost();
 		}
 		// The new Server reuses this connection's credentials; it has its own connection and
-		// runner thread, which the caller must shut down.
-		mapServer.open(hostName, mapServiceResponse.getPort(), m_user, m_password);
+		// runner thread, which the caller must shut down, and which are shut down here if it
+		// cannot be opened.
+		try {
+			mapServer.open(hostName, mapServiceResponse.getPort(), m_user, m_password);
+		} catch (Exception e) {
+			mapServer.shutdown();
+			throw e;
+		}
 
 		return mapServer;
 	}
@@ -171,14 +176,17 @@ public class Server implements ConnectionReplyHandler, Runnable,
 
 		log.debug("sending map service request");
 		m_userListUID = send(new RequestUsersMessage(), this);
-		while (m_userListResponse == null) {
-			try {
-				wait();
-			} catch (InterruptedException e) {
-				assert false;
+		try {
+			for (int waits = 0; m_userListResponse == null && waits < 30; waits++) {
+				wait(1000);
 			}
+		} catch (InterruptedException e) {
+			throw new java.io.InterruptedIOException();
 		}
 		m_userListUID = -1;
+		if (m_userListResponse == null) {
+			throw new IOException("The server did not respond to the user list request.");
+		}
 		assert m_userListResponse instanceof UserDataResponseMessage
 				|| m_userListResponse instanceof ErrorMessage;
 		if (m_userListResponse instanceof ErrorMessage) {
@@ -496,8 +504,7 @@ public class Server implements ConnectionReplyHandler, Runnable,
 		}
 		// Each pass of this loop sends one handshake at m_version; on a mismatch m_version is
 		// lowered to a version whose publisher or directory string equals the server's reply, and
-		// the handshake is resent. The loop ends once m_version reaches 0, so version 0 is never
-		// offered after a downgrade.
+		// the handshake is resent. The loop ends once m_version reaches 0 with no match.
 		do {
 			m_handshakeResponse = null;
 			log.debug("handshaking: protocol=" + getProtocol(m_version)+", publisher="+isPublisher());
@@ -588,8 +595,7 @@ public class Server implements ConnectionReplyHandler, Runnable,
 			m_connection.setCommVersion(m_version);
 			log.debug("handshaking response protocol = "
 					+ hselected.getProtocol());
-			// Stops at 0 without checking index 0, so a server reply matching only version 0 ends
-			// the outer loop and fails the open.
+			// Stops at 0 without checking index 0; the outer loop checks it.
 			while (m_version > 0) {
 				log.debug("compare to handshaking protocol = "
 						+ getProtocol(m_version));
@@ -600,7 +606,8 @@ public class Server implements ConnectionReplyHandler, Runnable,
 				m_version--;
 			}
 
-		} while (m_version > 0);
+		} while (m_version > 0 || (m_version == 0 && (hselected.getProtocol().compareTo(getProtocol(0)) == 0
+				|| hselected.getProtocol().compareTo(DIRSERVICE_PROTOCOL[0]) == 0)));
 
 		m_connection.disconnect();
 

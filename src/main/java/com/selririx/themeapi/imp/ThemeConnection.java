@@ -132,6 +132,8 @@ public class ThemeConnection {
 	}
 
 	public String toString() {
+		if (server == null)
+			return "(closed)";
 		return
 			server.getAddress() + ":" + server.getPort() +
 			" user: " + server.getUserName() +

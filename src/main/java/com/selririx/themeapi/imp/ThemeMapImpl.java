@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -377,7 +378,8 @@ public class ThemeMapImpl implements ThemeMap {
         if (status.contains("too few")) {
             return PROCESSING_ERROR_TOO_FEW_DOCS;
         }
-        if (status.contains("no documents")) {
+        // "no documents added" is not an error; it is matched with the other non error codes.
+        if (status.contains("no documents") && !status.contains("no documents added")) {
             return PROCESSING_ERROR_NO_DOCS;
         }
         if (status.contains("insufficient vocabulary")) {
@@ -476,7 +478,7 @@ public class ThemeMapImpl implements ThemeMap {
         // The timestamp after the "Processed " or "Published " prefix is read as day, short month,
         // two-digit year, then a 12-hour time with an AM/PM marker, for example "dd MMM yy,
         // hh:mma".
-        SimpleDateFormat format = new SimpleDateFormat("dd MMM yy, hh:mma");
+        SimpleDateFormat format = new SimpleDateFormat("dd MMM yy, hh:mma", Locale.ENGLISH);
         String status = getStatus();
         
         // getStatusCode() lower-cases the status before matching, but the prefix length removed
@@ -507,8 +509,11 @@ public class ThemeMapImpl implements ThemeMap {
             throw new ThemeException("Map content is not available while it is being processed");
         }
         // A separate map-scoped connection is used. It is closed when the completion message
-        // arrives, on any error, or in finalize if iteration is abandoned.
+        // arrives, on any error (opening the map included), or in finalize if iteration is
+        // abandoned.
         final ThemeConnection mapConnection = new ThemeConnection(server.getConnection(), publisherMap.getMap());
+        final BlockingQueue<Message> responseQueue = new LinkedBlockingQueue<Message>();
+        try {
         //synchronously open the session
         OpenMapMessage request = new OpenMapMessage(publisherMap);
         OpenMapResponseMessage response = (OpenMapResponseMessage) mapConnection.send(request);
@@ -522,7 +527,6 @@ public class ThemeMapImpl implements ThemeMap {
         }
         //initiate asynchronous request for documents
         RequestDocumentDataMessage docRequest = new RequestDocumentDataMessage(ids);
-        final BlockingQueue<Message> responseQueue = new LinkedBlockingQueue<Message>();
         // Replies arrive asynchronously on the handler and are buffered, so the iterator can
         // consume them at its own pace.
         mapConnection.send(docRequest, new MessageHandler() {
@@ -538,6 +542,10 @@ public class ThemeMapImpl implements ThemeMap {
                 }
             }
         });
+        } catch (RuntimeException ex) {
+            mapConnection.close();
+            throw ex;
+        }
         //now return an iterator that waits for responses as it iterates
         return new Iterator<String>() {
 

@@ -12,22 +12,22 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Process-wide singleton that maps random UUID handles to open server connections and relays raw
- * request bytes to them. The map is a plain HashMap touched by request threads and by the eviction
- * thread without locking.
+ * request bytes to them. The map is a ConcurrentHashMap, as request threads and the eviction
+ * thread touch it at the same time.
  */
 public class ThemeTunnelImpl implements ThemeTunnel
 {
-    private Map<String, ThemeConnection> connectionMap = new HashMap<String, ThemeConnection>();
+    private Map<String, ThemeConnection> connectionMap = new ConcurrentHashMap<String, ThemeConnection>();
     
     /** Single instance variables **/
     private static boolean destroyed = false;
@@ -217,6 +217,9 @@ public class ThemeTunnelImpl implements ThemeTunnel
                     // ThemeException is thrown after earlier chunks have already been written.
                     response = (RawResponseMessage) responses.poll( conn.getResponseTimeout(), TimeUnit.MILLISECONDS );
                     if ( response == null ) throw new ThemeException( "Response timeout" );
+                    // Each chunk stamps the connection again, so the sweep does not close it while
+                    // a long response is still being relayed.
+                    conn.setTimestamp( System.currentTimeMillis() );
             
                     // Each chunk is framed as "MORE", CRLF, then the raw bytes. The final "OK" is
                     // written only after the loop ends.

@@ -30,13 +30,12 @@ public class ErrorMessage extends Message
         try
         {
             super.readHeader(dis);
-            // A read failure is only logged, not thrown, so the message can come out with a null
-            // string.
             m_string = dis.readString();
         }
         catch(IOException e)
         {
             log.error( "Error while reading in message: " + e );
+            throw new MalformedDataException( e.toString() );
         }
     }
     

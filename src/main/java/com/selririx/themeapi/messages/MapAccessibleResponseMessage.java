@@ -55,13 +55,14 @@ public class MapAccessibleResponseMessage extends Message
 	//-------------------------------------------------
 	public void encode(DataOutputStream dos) throws IOException {
 		assert dos != null;
-		// Only the flag byte is written, even when a map is present. The stream reader expects
-		// MapData after a set flag, so encoding an accessible reply and reading it back would run
-		// past the end of the data.
 		writeHeader(dos);
 
 		// set the flag for accessibility
 		dos.writeUnsignedByte(m_accessible ? ACCESSIBLE_FLAG : 0);
+		// the map data follows, if it's accessible, as the stream reader expects
+		if ( m_accessible ) {
+			m_map.encode(dos);
+		}
 	}
 
 	//-------------------------------------------------

@@ -45,6 +45,7 @@ public class RawResponseMessage extends Message {
         catch (IOException ioe)
         {
             log.error("Error while reading in message: " + ioe);
+            throw new MalformedDataException(ioe.toString());
         }
     }
 

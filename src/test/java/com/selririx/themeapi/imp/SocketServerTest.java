@@ -13,6 +13,8 @@ import com.selririx.themeapi.ThemeException;
 import com.selririx.themeapi.ThemeMap;
 import com.selririx.themeapi.ThemeMapSetup;
 import com.selririx.themeapi.communication.Server;
+import com.selririx.themeapi.data.MapData;
+import com.selririx.themeapi.data.PublisherMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -42,9 +44,13 @@ public class SocketServerTest extends SocketStubSupport {
 		} catch (ThemeException expected) {
 			assertTrue(expected.getMessage(), expected.getMessage().contains("Unable to authenticate the email address ann@example.com"));
 		}
+		assertNoNewRunner(runnersBefore);
+	}
+
+	private static void assertNoNewRunner(Set<Thread> runnersBefore) throws InterruptedException {
 		for (int waits = 0; !runnersBefore.containsAll(runners()) && waits < 20; waits++)
 			Thread.sleep(100);
-		assertTrue("a refused login left its runner thread", runnersBefore.containsAll(runners()));
+		assertTrue("a connection left its runner thread", runnersBefore.containsAll(runners()));
 	}
 
 	private static Set<Thread> runners() {
@@ -137,6 +143,8 @@ public class SocketServerTest extends SocketStubSupport {
 		map.refresh();
 		assertEquals(ThemeMap.MapState.FAILED_PROCESS, map.getState());
 		assertEquals(ThemeMapImpl.PROCESSING_ERROR_NO_DOCS, map.getStatusCode());
+		PublisherMap noneAdded = new PublisherMap(new MapData("map0", "None added"), false, false, false, 0, 0L, "No documents added", PublisherMap.PROCESS_AUTO);
+		assertEquals(ThemeMapImpl.PROCESSING_NO_DOCS_ADDED, new ThemeMapImpl(noneAdded, null).getStatusCode());
 		try {
 			map.process();
 			fail();
@@ -158,7 +166,7 @@ public class SocketServerTest extends SocketStubSupport {
 	}
 
 	@Test
-	public void urlIteratorGivesEveryDocumentOverSeveralFrames() {
+	public void urlIteratorGivesEveryDocumentOverSeveralFrames() throws InterruptedException {
 		ThemeMap map = server.createMap("Urls");
 		ThemeMapSetup setup = map.openSetup();
 		ThemeDataSource source = setup.addDataSource("xml", ThemeDataSource.SourceType.XML_SOURCE);
@@ -173,6 +181,16 @@ public class SocketServerTest extends SocketStubSupport {
 		setup.save();
 		map.process();
 		assertEquals(ids, urls(map));
+
+		// A map that cannot be opened leaves no map connection behind.
+		map.delete();
+		Set<Thread> runnersBefore = runners();
+		try {
+			map.urlIterator();
+			fail();
+		} catch (ThemeException expected) {
+		}
+		assertNoNewRunner(runnersBefore);
 	}
 
 	@Test
