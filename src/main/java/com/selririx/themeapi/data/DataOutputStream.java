@@ -23,6 +23,7 @@ public class DataOutputStream
 
    public DataOutputStream(int commVer, DataInputOutput dataInputOutput, int bufferSize, String encoding)
    {
+      m_encoding = encoding;
       m_commVer = commVer;
       m_dataInputOutput = dataInputOutput;
       m_nextAvailable = dataInputOutput.writeDataHeaderSize();
@@ -119,7 +120,8 @@ public class DataOutputStream
    
    public void writeString(String data)
    {
-      writeString(data, "UTF8");
+      // The stream's encoding, as DataInputStream.readString reads it; UTF8 when none is set.
+      writeString(data, m_encoding != null ? m_encoding : "UTF8");
    }
 
    public void writeLatin(String data)

@@ -65,7 +65,7 @@ public class FilterData implements Observable, Encodable
      * @param is the DataInputStream for getting the data
      * @exception com.selririx.themeapi.data.MalformedDataException thrown if data is malformed
      */
-    public FilterData( DataInputStream is ) throws MalformedDataException { decode( is ); }
+    public FilterData( DataInputStream is ) throws MalformedDataException { clear(); decode( is ); }
 
     /** Set data to default values */
     public void clear()
@@ -388,7 +388,7 @@ public class FilterData implements Observable, Encodable
             //read in max terms and min terms
             if ( is.getCommVer() >= 7 ) {
                 // Below version 7 these fields are not in the stream and keep their current
-                // values.
+                // values, the defaults for a FilterData read from a stream.
                 this.setMaximumTerms( is.readInt() );
                 this.setMinimumTerms( is.readInt() );
             }
@@ -401,6 +401,7 @@ public class FilterData implements Observable, Encodable
         catch( Exception e )
         {
             log.debug( "FilterData.decode Throwing exception" );
+            throw new MalformedDataException( e.toString() );
         }
     }
 

@@ -75,12 +75,12 @@ public class MapData implements Comparable, Serializable {
     public int compareTo(Object o) {
         assert(o instanceof MapData);
         // equals is not overridden here, so only the same instance compares as 0. Any other
-        // instance is ordered by name alone.
+        // instance is ordered by name alone, a map with no name first.
         if(equals(o)) {
             return 0;
         } else {
             MapData map = (MapData) o;
-            return getName().compareTo(map.getName());
+            return java.util.Objects.compare(getName(), map.getName(), java.util.Comparator.nullsFirst(java.util.Comparator.<String>naturalOrder()));
         }
     }
 

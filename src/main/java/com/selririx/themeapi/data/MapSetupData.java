@@ -722,7 +722,7 @@ public class MapSetupData
             setExcludeNumericTerms(excludeNumeric == 1);
             byte excludeAlphaNumeric = is.readByte();
             setExcludeAlphanumericTerms(excludeAlphaNumeric == 1);
-            if (is.getCommVer() >= 8) {
+            if (is.getCommVer() >= 7) {
                 byte excludeGeneticSequences = is.readByte();
                 setExcludeGeneticSequences(excludeGeneticSequences == 1);
             }
@@ -749,12 +749,12 @@ public class MapSetupData
             }
             int[] actions = new int[numPunctuationActions];
             for (int i = 0; i < numPunctuationActions; ++i) {
-                log.debug("Punctuation action[" + i + "] = " + actions[i]);
                 actions[i] = is.readInt();
+                log.debug("Punctuation action[" + i + "] = " + actions[i]);
             }
             log.debug("Punctuation actions = " + actions);
             setPunctuationActions(actions);
-            if (is.getCommVer() >= 9) {
+            if (is.getCommVer() >= 8) {
                 int lowerFreqPercent = is.readInt();
                 int upperFreqPercent = is.readInt();
                 setLowerFreqPercent(lowerFreqPercent);

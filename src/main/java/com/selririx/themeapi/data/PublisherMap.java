@@ -386,8 +386,13 @@ public class PublisherMap implements Comparable, MessageHandler, Serializable{
         m_recommend = mapInfo.getProcessRecommendation();
         m_docSize = mapInfo.getDocumentSize();
         m_mapSize = mapInfo.getDocumentPhysicalSize();
-        m_status = mapInfo.getStatus();
+        // The stored status, without the state label that getStatus puts before it.
+        m_status = mapInfo.m_status;
         m_state = mapInfo.getState();
+        m_processingStep = mapInfo.getProcessingStep();
+        m_refCount = mapInfo.getRefCount();
+        m_xmlProperties = mapInfo.getCustomProperties();
+        m_owner = mapInfo.m_owner;
         // New Date objects so later changes to the source's dates do not leak into this map.
         m_creationDate = new Date( mapInfo.getCreatedDate().getTime() );
         m_modifiedDate = new Date( mapInfo.getLastModifiedDate().getTime() );
@@ -404,7 +409,8 @@ public class PublisherMap implements Comparable, MessageHandler, Serializable{
         // distinct maps with the same name also compare as 0.
         if ( this.equals(o) ) return 0; 
         PublisherMap map = (PublisherMap)o;
-        return m_map.getName().compareToIgnoreCase( map.getMap().getName() );
+        return java.util.Objects.compare( m_map.getName(), map.getMap().getName(),
+            java.util.Comparator.nullsFirst( String.CASE_INSENSITIVE_ORDER ) );
     }    
 
     /** Sends the PublisherMap data and process recommendation to the 

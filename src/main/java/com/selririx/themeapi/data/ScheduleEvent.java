@@ -392,16 +392,21 @@ public class ScheduleEvent implements Encodable, Observable, Cloneable {
         if ( this == obj ) result = true;
         else if ( obj instanceof ScheduleEvent ) {
             ScheduleEvent schedule = ( ScheduleEvent )obj;
-            // Recurrence and parent are not compared. No hashCode override appears in this class.
+            // Recurrence and parent are not compared. The predecessor may be null.
             result = ( getName().equals( schedule.getName() ) 
                 && getFrequency() == schedule.getFrequency()
                 && Arrays.equals( getOffsets(), schedule.getOffsets() )
                 && getNextOccurence().equals( schedule.getNextOccurence() )
-                && getPredecessor().equals( schedule.getPredecessor() )
+                && java.util.Objects.equals( getPredecessor(), schedule.getPredecessor() )
                 && getProcessingType() == schedule.getProcessingType()
                 && getProcessingState() == schedule.getProcessingState() );
         }
         return result;
+    }
+
+    // Equal events hash alike: the hash takes fields that equals compares.
+    public int hashCode() {
+        return java.util.Objects.hash( getName(), getFrequency(), getProcessingType(), getProcessingState() );
     }
 
     // Observable methods

@@ -388,15 +388,14 @@ public class SourceSetupData
 
     /**
      * Returns a short descriptor for how links to new domains should be followed:
-     * ANY_DOMAIN if any domains are listed, otherwise INITIAL_DOMAIN.
+     * ANY_DOMAIN if the list is the single wildcard, LISTED_DOMAINS if it lists domains,
+     * otherwise INITIAL_DOMAIN.
      */
     public String getWWWFollowDomainsAsString ()
     {
-        // Any non-empty domain list, including a list of specific domains, is reported as
-        // ANY_DOMAIN, so a listed-domains setup reads back here as follow-any.
         if (m_wwwDomains != null &&
             m_wwwDomains.size () > 0)
-            return ANY_DOMAIN;
+            return m_wwwDomains.size () == 1 && "*".equals (m_wwwDomains.elementAt (0)) ? ANY_DOMAIN : LISTED_DOMAINS;
         else
             return INITIAL_DOMAIN;
     }
@@ -873,10 +872,8 @@ public class SourceSetupData
         // throws an index exception in the loop.
         assert characters.length == actions.length : "Punctuation mapping out of sync";
         String result = new String ();
-        // Starting at 1 leaves the first pair out of the string form. setPunctuationMapping
-        // rebuilds its arrays from index 0, so a get-then-set round trip through getValues and
-        // setValues drops the first pair each time; for example, 3 pairs become 2.
-        for (int i=1;  // Note: entry 0 is not included in the mapping string
+        // Every pair, from index 0 as setPunctuationMapping rebuilds them.
+        for (int i=0;
              i < actions.length; 
              i++)
             result = result + characters[i] + "\n" + PUNCTUATION_OPTIONS.elementAt (actions [i]) + "\n";
@@ -1096,8 +1093,10 @@ public class SourceSetupData
     {
         assert aDomain != null;
         Vector list = new Vector ();
-        // INITIAL_DOMAIN maps to an empty domain list; any other text, including LISTED_DOMAINS,
-        // maps to the single entry "*".
+        // INITIAL_DOMAIN maps to an empty domain list, LISTED_DOMAINS keeps the domains listed
+        // now, and any other text maps to the single entry "*".
+        if (aDomain.equals (LISTED_DOMAINS) && m_wwwDomains != null)
+            return;
         if (aDomain.equals (INITIAL_DOMAIN))
             ;
         else
@@ -2023,10 +2022,8 @@ public class SourceSetupData
             byte
                 excludeAlphaNumeric = is.readByte ();
             setExcludeAlphanumericTerms (excludeAlphaNumeric == 1);
-            // Decode reads this byte only from comm version 8 upward, while encode writes it from
-            // version 7; on a version 7 stream these two checks disagree and every field read
-            // after this point comes from the wrong offset.
-            if (is.getCommVer() >= 8)
+            // Read from comm version 7 upward, as encode writes it.
+            if (is.getCommVer() >= 7)
             {
                 byte
                     excludeGeneticSequences = is.readByte ();

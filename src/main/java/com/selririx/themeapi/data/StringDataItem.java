@@ -264,9 +264,9 @@ public abstract class StringDataItem implements Observable, MessageHandler, Enco
     {
         assert ( id != null && id.length() > 0 ) : " invalid id parameter";
         
-        // When the new id equals the current one, clear() first resets the cached and fetched
-        // masks, so only ID_MASK stays set afterwards.
-        if( ( m_id != null ) && ( getId().equals( id ) ) )
+        // When the id changes, clear() first resets the cached and fetched masks of the old item,
+        // so only ID_MASK stays set afterwards; the same id keeps them.
+        if( ( m_id != null ) && !( getId().equals( id ) ) )
         {
             clear();
         }

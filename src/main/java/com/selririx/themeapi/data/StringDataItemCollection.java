@@ -167,7 +167,9 @@ public abstract class StringDataItemCollection implements Observable, MessageHan
 			for(int i = 0; i < pairs.length; i+=2 ){
 				String currentId = pairs[i];
 				String newId = pairs[i+1];
-				StringDataItem item = (StringDataItem)m_dataItems.get( new String(currentId) );
+				// The item leaves its old id; a pair for an id not held here is skipped.
+				StringDataItem item = (StringDataItem)m_dataItems.remove( currentId );
+				if( item == null ) continue;
 				item.setId( newId );
 				m_dataItems.put( newId, item );
 				// Observers see each renamed item as an addition.
@@ -325,7 +327,7 @@ public abstract class StringDataItemCollection implements Observable, MessageHan
         assert( id != "" ):( getName()+
         ".fetchDataItem::id is out of range." );
 
-        StringDataItem dataItem = null;
+        StringDataItem dataItem = (StringDataItem)m_dataItems.get( id );
         if( dataItem == null )
         {
             dataItem = buildDataItem( id );
@@ -583,7 +585,9 @@ public abstract class StringDataItemCollection implements Observable, MessageHan
 		/**
          * Runs the garbage collection sweep on its own thread.
 		 */
-		public synchronized void run() {
+		public void run() {
+			// The sweep holds the collection's lock, as its other users of stamps and items do.
+			synchronized( StringDataItemCollection.this ) {
 			// Cache this here
 			int GCStamp = m_GCStamp;        
 			int currentStamp = m_currentStamp;
@@ -625,6 +629,7 @@ public abstract class StringDataItemCollection implements Observable, MessageHan
 				m_garbageCollecting = false;
 			}
 			m_garbageCollecting = false;
+			}
 		}
 	}
 

@@ -153,7 +153,11 @@ public class ObservableHandler
   {
 	    log.debug("ObservableHandler.notifyObservers(int,arg)");
 
-	    LinkedList scopedList = (LinkedList)m_observers.clone();
+	    LinkedList scopedList;
+	    synchronized (this)
+	    {
+	        scopedList = (LinkedList)m_observers.clone();
+	    }
 
 		ListIterator iterator = scopedList.listIterator();
 		ObserverEntry currentEntry = null;

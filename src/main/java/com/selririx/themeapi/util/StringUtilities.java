@@ -8,10 +8,12 @@ public class StringUtilities
 	public static int parseInt(String intValue) throws Exception
 	{
 		intValue = intValue.trim();
-		int commaIndex = intValue.indexOf(",");
-		if (commaIndex != -1)
+		int commaIndex;
+		// Each thousands separator must have three digits after it, up to the next one.
+		while ((commaIndex = intValue.indexOf(",")) != -1)
 		{
-			if ((intValue.substring(commaIndex + 1)).length() < 3 || (intValue.substring(commaIndex + 1)).length() > 3)
+			String group = intValue.substring(commaIndex + 1).split(",", 2)[0];
+			if (group.length() < 3 || group.length() > 3)
 			{
 				throw new Exception();
 			}
