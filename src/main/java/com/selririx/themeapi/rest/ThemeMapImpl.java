@@ -166,6 +166,7 @@ public class ThemeMapImpl implements ThemeMap
         ClientResponse response =
             (ClientResponse)service.path("maps").path(restMap.getId()).path("reset").
                 put(ClientResponse.class, "");
+        response.close();
         logger.info("service is configured as " + service.getURI().toString() + " restmap id: " + restMap.getId());
         if (response.getStatus() != 200 && response.getStatus() != 204)
             throw new ThemeException("Failed : HTTP error code : " + response.getStatus());
@@ -463,9 +464,8 @@ public class ThemeMapImpl implements ThemeMap
         if (status.contains("too few"))
             return PROCESSING_ERROR_TOO_FEW_DOCS;
 
-        // Checked before "no documents added", so a status such as "no documents added" is
-        // reported as PROCESSING_ERROR_NO_DOCS and the later check never fires for it.
-        if (status.contains("no documents"))
+        // "no documents added" is not an error; it is matched with the success states below.
+        if (status.contains("no documents") && !status.contains("no documents added"))
             return PROCESSING_ERROR_NO_DOCS;
 
         if (status.contains("insufficient vocabulary"))

@@ -75,6 +75,7 @@ public class ThemeMapSetupImpl implements ThemeMapSetup {
         // ThemeMapImpl.
         ClientResponse response = (ClientResponse)service.path("maps").path(map.getPath()).path("setup").
             type(MediaType.APPLICATION_XML).put(ClientResponse.class,data);
+        response.close();
         if (response.getStatus() != 200 && response.getStatus() != 204)
             throw new ThemeException("Failed : HTTP error code : " + response.getStatus());
         // The setup counts as closed only after a 200 or 204 response; on failure it stays open so

@@ -96,24 +96,13 @@ public class ThemeServerImpl implements ThemeServer {
         
 		return new Iterator<ThemeMap>() {
 
-			// nextId being non-null means another page exists, so hasNext stays true even when the
-			// current page is used up.
+			// nextId being non-null means another page may exist; hasNext fetches it when the
+			// current page is used up, and skips a page that comes back empty.
 			private String nextId = restMaps.getNextId();
 			private Iterator<? extends RestMap> pageIterator = restMaps.getCurrentPage().iterator();
 			
 			public boolean hasNext() {
-				return pageIterator.hasNext() || nextId != null;
-			}
-
-			public ThemeMap next() {
-				// Serve from the current page first; a new request is made only when it is
-				// exhausted.
-				if (pageIterator.hasNext()) {
-					RestMap restMap = pageIterator.next();
-					ThemeMap next = new ThemeMapImpl(service, restMap, ThemeServerImpl.this);
-					return next;
-				}
-				else if (nextId != null) {
+				while (!pageIterator.hasNext() && nextId != null) {
 
 					// Get next page
 					WebResource wr = service.path("maps").path("from").path(nextId).queryParam("limit", "100");
@@ -128,16 +117,20 @@ public class ThemeServerImpl implements ThemeServer {
 					// Get results of page
 			        RestMaps restMaps = response.getEntity(RestMaps.class);
 			
-			        // Prepare page iterator
-					pageIterator = restMaps.getCurrentPage().iterator();
+			        // Prepare page iterator; a null page has no maps
+					pageIterator = restMaps.getCurrentPage() != null ? restMaps.getCurrentPage().iterator()
+							: Collections.<RestMap>emptyIterator();
 					// The next page's id replaces the old one before use, so a null here ends the
 					// iteration after this page.
 					nextId = restMaps.getNextId();
-					// A page reached through a non-null nextId is expected to hold at least one
-					// map; otherwise next() below throws NoSuchElementException.
-					assert(pageIterator.hasNext());
-					
-					// Get the first map of the new page
+				}
+				return pageIterator.hasNext();
+			}
+
+			public ThemeMap next() {
+				// Serve from the current page; hasNext makes a new request only when it is
+				// exhausted.
+				if (hasNext()) {
 					RestMap restMap = pageIterator.next();
 					ThemeMap next = new ThemeMapImpl(service, restMap, ThemeServerImpl.this);
 					return next;
@@ -271,6 +264,7 @@ public class ThemeServerImpl implements ThemeServer {
 					 					.header("Content-Encoding", "gzip")
 					 					.type(MediaType.APPLICATION_FORM_URLENCODED)
 					 					.post(ClientResponse.class, form);
+		response.close();
       
 		if (response.getStatus() != 200) {
            throw new ThemeException("Failed : HTTP error code : " + response.getStatus());

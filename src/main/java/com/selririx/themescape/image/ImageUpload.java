@@ -33,7 +33,10 @@ public class ImageUpload {
 					VGRenderer renderer = meta.startsWith("data:image/vml") ? new VMLRenderer() : new SVGRenderer();
 					BufferedImage image = renderer.render(new StringReader(source), width, height);
 					ByteArrayOutputStream bos = new ByteArrayOutputStream();
-					ImageIO.write(image, imageFormat, bos);
+					// No writer for the format (svg from VML, say) gives no image, not an empty one.
+					if (!ImageIO.write(image, imageFormat, bos)) {
+						throw new InvalidImageFormatException("No image writer for " + imageFormat);
+					}
 					return bos.toByteArray();
 				}
 			} catch (Exception ex) {

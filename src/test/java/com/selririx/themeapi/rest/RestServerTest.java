@@ -26,6 +26,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -93,6 +94,12 @@ public class RestServerTest {
 		assertEquals(all, names(server.getAllMaps().iterator()));
 		List<String> fromFirst = names(server.mapIterator(first.getPath(), false));
 		assertEquals(all.subList(all.indexOf("Paged"), all.size()), fromFirst);
+
+		// The next page's first map is deleted before the page is asked for: the pages end.
+		ThemeMap last = server.createMap("Paged last");
+		Iterator<ThemeMap> it = server.mapIterator(server.getAllMaps().get(all.size() - 100).getPath(), false);
+		last.delete();
+		assertEquals(100, names(it).size());
 	}
 
 	@Test
@@ -146,6 +153,10 @@ public class RestServerTest {
 		empty.refresh();
 		assertEquals(MapState.FAILED_PROCESS, empty.getState());
 		assertEquals(ThemeMapImpl.PROCESSING_ERROR_NO_DOCS, empty.getStatusCode());
+		RestMapMeta meta = new RestMapMeta();
+		meta.setStatus("No documents added");
+		ThemeMap noneAdded = new ThemeMapImpl(null, new RestMap("m0", "m0", "None added", new Date(), meta), server);
+		assertEquals(ThemeMapImpl.PROCESSING_NO_DOCS_ADDED, noneAdded.getStatusCode());
 	}
 
 	@Test

@@ -62,9 +62,12 @@ public class ImageUploadTest {
 
 	@Test
 	public void otherDataIsRefused() {
-		for (String url : new String[] { "no comma here", "data:text/plain,hello" }) {
+		// VML is drawn, and no svg writer exists for a drawing.
+		String vml = "data:image/vml,<v:group coordsize=\"10,10\"><v:shape path=\"m0,0l5,0,5,5xe\"/></v:group>";
+		for (String[] request : new String[][] { { "no comma here", "png" }, { "data:text/plain,hello", "png" }, { vml, "svg" } }) {
+			String url = request[0];
 			try {
-				ImageUpload.toBytes(url, "png", 10, 10);
+				ImageUpload.toBytes(url, request[1], 10, 10);
 				throw new AssertionError(url);
 			} catch (InvalidImageFormatException expected) {
 			}
