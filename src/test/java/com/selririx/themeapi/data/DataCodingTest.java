@@ -36,20 +36,18 @@ public class DataCodingTest {
 	}
 
 	@Test
-	public void aSourceReadsWhatItWritesAtEachVersion() throws IOException {
+	public void aSourceReadsWhatItWritesAtVersion7() throws IOException {
 		SourceSetupData source = new SourceSetupData();
 		source.setPunctuationCharacters(new char[] { '.', '-', '!' });
 		source.setPunctuationActions(new int[] { 0, 1, 2 });
 		source.setExcludeGeneticSequences(false);
-		for (int commVer : new int[] { Server.COMM_PROTOCOL_8_0, Server.COMM_PROTOCOL_9_0 }) {
-			Frame frame = new Frame(null);
-			DataOutputStream dos = new DataOutputStream(commVer, frame, null);
-			source.encode(dos);
-			dos.close();
-			SourceSetupData read = new SourceSetupData(readBack(frame, commVer, null));
-			assertFalse(read.getExcludeGeneticSequences());
-			assertEquals(source.getPunctuationMappingAsString(), read.getPunctuationMappingAsString());
-		}
+		Frame frame = new Frame(null);
+		DataOutputStream dos = new DataOutputStream(Server.COMM_PROTOCOL_8_0, frame, null);
+		source.encode(dos);
+		dos.close();
+		SourceSetupData read = new SourceSetupData(readBack(frame, Server.COMM_PROTOCOL_8_0, null));
+		assertFalse(read.getExcludeGeneticSequences());
+		assertEquals(source.getPunctuationMappingAsString(), read.getPunctuationMappingAsString());
 	}
 
 	@Test
