@@ -640,7 +640,7 @@ public class SocketMapServer implements Runnable {
 		dos.writeString(map.fullPath);
 	}
 
-	/** The map's name, path and full path as a MapData. */
+	/** The map's name, path and full path as a MapData, read back from its record since MapData sets no full path. */
 	private static MapData mapData(StoredMap map) throws IOException {
 		Frame frame = new Frame(null);
 		DataOutputStream dos = new DataOutputStream(COMM_VERSION, frame, null);
