@@ -60,214 +60,214 @@ public class MessageFactory {
      */
     private String idToName(int id) throws ClassNotFoundException {
         switch (id) {
-            case 10:
+            case Message.CancelRequestMessageID:
                 return "CancelRequestMessage";
 
-            case 100:
+            case Message.RequestAvailableMapsMessageID:
                 return "RequestAvailableMapsMessage";
 
-            case 101:
+            case Message.AvailableMapsResponseMessageID:
                 return "AvailableMapsResponseMessage";
 
-            case 104:
+            case Message.RequestContourDataMessageID:
                 return "RequestContourDataMessage";
 
-            case 105:
+            case Message.ContourDataResponseMessageID:
                 return "ContourDataResponseMessage";
 
-            case 106:
+            case Message.ExplicitQueryMessageID:
                 return "ExplicitQueryMessage";
 
-            case 107:
+            case Message.IdResponseMessageID:
                 return "IdResponseMessage";
 
-            case 108:
+            case Message.OpenMapMessageID:
                 return "OpenMapMessage";
 
-            case 109:
+            case Message.OpenMapResponseMessageID:
                 return "OpenMapResponseMessage";
 
-            case 110:
+            case Message.RequestAuthenticateUserMessageID:
                 return "RequestAuthenticateUserMessage";
 
-            case 111:
+            case Message.AuthenticateUserResponseMessageID:
                 return "AuthenticateUserResponseMessage";
 
-            case 112:
+            case Message.RequestDocumentDataMessageID:
                 return "RequestDocumentDataMessage";
 
-            case 113:
+            case Message.DocumentDataResponseMessageID:
                 return "DocumentDataResponseMessage";
 
-            case 114:
+            case Message.RequestGroupDataMessageID:
                 return "RequestGroupDataMessage";
 
-            case 115:
+            case Message.RequestLabelDataMessageID:
                 return "RequestLabelDataMessage";
 
-            case 116:
+            case Message.LabelDataResponseMessageID:
                 return "LabelDataResponseMessage";
 
-            case 117:
+            case Message.RequestMapCoverMessageID:
                 return "RequestMapCoverMessage";
 
-            case 118:
+            case Message.MapCoverResponseMessageID:
                 return "MapCoverResponseMessage";
 
-            case 119:
+            case Message.RequestMapPreviewMessageID:
                 return "RequestMapPreviewMessage";
 
-            case 121:
+            case Message.RequestSecureMapsAvailableMessageID:
                 return "RequestSecureMapsAvailableMessage";
 
-            case 122:
+            case Message.SecureMapsAvailableResponseMessageID:
                 return "SecureMapsAvailableResponseMessage";
 
-            case 123:
+            case Message.RequestTopicDataMessageID:
                 return "RequestTopicDataMessage";
 
-            case 124:
+            case Message.TopicDataResponseMessageID:
                 return "TopicDataResponseMessage";
 
-            case 125:
+            case Message.RequestVisibleContourIdsMessageID:
                 return "RequestVisibleContourIdsMessage";
 
-            case 128:
+            case Message.VisibleDocumentIdsResponseMessageID:
                 return "VisibleDocumentIdsResponseMessage";
 
-            case 131:
+            case Message.RequestSummaryTopicsMessageID:
                 return "RequestSummaryTopicsMessage";
 
-            case 132:
+            case Message.SummaryTopicsResponseMessageID:
                 return "SummaryTopicsResponseMessage";
 
-            case 133:
+            case Message.RequestImplicitQueryMessageID:
                 return "RequestImplicitQueryMessage";
 
-            case 134:
+            case Message.TemporaryDocumentsResponseMessageID:
                 return "TemporaryDocumentsResponseMessage";
 
-            case 135:
+            case Message.ImplicitLinksAndLabelsResponseMessageID:
                 return "ImplicitLinksAndLabelsResponseMessage";
 
-            case 136:
+            case Message.ExplicitQueryResponseMessageID:
                 return "ExplicitQueryResponseMessage";
 
-            case 137:
+            case Message.RequestImplicitLinksMessageID:
                 return "RequestImplicitLinksMessage";
 
-            case 138:
+            case Message.RequestTimeSliceDataMessageID:
                 return "RequestTimeSliceDataMessage";
 
-            case 139:
+            case Message.TimeSliceDataResponseMessageID:
                 return "TimeSliceDataResponseMessage";
 
-            case 140:
+            case Message.RequestTimeSliceSelectionMessageID:
                 return "RequestTimeSliceSelectionMessage";
 
-            case 141:
+            case Message.ConfirmationResponseMessageID:
                 return "ConfirmationResponseMessage";
 
-            case 142:
+            case Message.GroupDataResponseMessageID:
                 return "GroupDataResponseMessage";
 
-            case 143:
+            case Message.GroupRemoveMessageID:
                 return "GroupRemoveMessage";
 
-            case 144:
+            case Message.RequestShadingDataMessageID:
                 return "RequestShadingDataMessage";
 
-            case 145:
+            case Message.ShadingDataResponseMessageID:
                 return "ShadingDataResponseMessage";
 
-            case 146:
+            case Message.RequestMapAccessibleMessageID:
                 return "RequestMapAccessibleMessage";
 
-            case 147:
+            case Message.MapAccessibleResponseMessageID:
                 return "MapAccessibleResponseMessage";
 
-            case 148:
+            case Message.TimeSliceSelectionResponseMessageID:
                 return "TimeSliceSelectionResponseMessage";
 
-            case 151:
+            case Message.MapServiceResponseMessageID:
                 return "MapServiceResponseMessage";
 
-            case 152:
+            case Message.RequestMapServiceMessageID:
                 return "RequestMapServiceMessage";
 
-            case 153:
+            case Message.HandshakeMessageID:
                 return "HandshakeMessage";
 
-            case 154:
+            case Message.HandshakeResponseMessageID:
                 return "HandshakeResponseMessage";
 
-            case 157:
+            case Message.RequestAllMapsMessageID:
                 return "RequestAllMapsMessage";
 
-            case 158:
+            case Message.AllMapsResponseMessageID:
                 return "AllMapsResponseMessage";
 
-            case 167:
+            case Message.RequestMapInfoMessageID:
                 return "RequestMapInfoMessage";
 
-            case 168:
+            case Message.MapInfoResponseMessageID:
                 return "MapInfoResponseMessage";
 
-            case 171:
+            case Message.MapSetupDataResponseMessageID:
                 return "MapSetupDataResponseMessage";
 
-            case 181:
+            case Message.RequestFileInfoMessageID:
                 return "RequestFileInfoMessage";
 
-            case 182:
+            case Message.FileInfoResponseMessageID:
                 return "FileInfoResponseMessage";
 
-            case 184:
+            case Message.BaseFilePathResponseMessageID:
                 return "BaseFilePathResponseMessage";
 
-            case 191:
+            case Message.SaveDataItemResponseMessageID:
                 return "SaveDataItemResponseMessage";
 
-            case 200:
+            case Message.ErrorMessageID:
                 return "ErrorMessage";
 
-            case 205:
+            case Message.RequestAlertsResponseMessageID:
                 return "RequestAlertsResponseMessage";
 
-            case 206:
+            case Message.RequestDocsContainingTermsMessageID:
                 return "RequestDocsContainingTermsMessage";
 
-            case 207:
+            case Message.DocsContainingTermsResponseMessageID:
                 return "DocsContainingTermsResponseMessage";
 
-            case 208:
+            case Message.RequestUserDataMessageID:
                 return "RequestUserDataMessage";
 
-            case 210:
+            case Message.RequestDeleteUserMessageID:
                 return "RequestDeleteUserMessage";
 
-            case 211:
+            case Message.SaveStringDataItemResponseMessageID:
                 return "SaveStringDataItemResponseMessage";
 
-            case 212:
+            case Message.UserDataResponseMessageID:
                 return "UserDataResponseMessage";
 
-            case 214:
+            case Message.RequestContentPageMessageID:
                 return "RequestContentPageMessage";
 
-            case 215:
+            case Message.ContentPageResponseMessageID:
                 return "ContentPageResponseMessage";
 
-            case 216:
+            case Message.RequestContentImageMessageID:
                 return "RequestContentImageMessage";
 
-            case 217:
+            case Message.ContentImageResponseMessageID:
                 return "ContentImageResponseMessage";
 
-            case 227:
+            case Message.MapUpdateNoticeMessageID:
                 return "MapUpdateNoticeMessage";
 
-            case 228:
+            case Message.TimeSliceRemoveMessageID:
                 return "TimeSliceRemoveMessage";
                 
             default:

@@ -168,11 +168,11 @@ public class ThemeTunnelImpl implements ThemeTunnel
 		    // For these request types the loop below keeps reading until a completed response of
 		    // the matching type arrives. For other types, responseType stays 0 and the first
 		    // completed response ends the loop.
-		    if ( request.getType() == 133 )
+		    if ( request.getType() == Message.RequestImplicitQueryMessageID )
 		    {
-		        responseType = 135;
+		        responseType = Message.ImplicitLinksAndLabelsResponseMessageID;
 		    }
-		    else if ( request.getType() == 153 )
+		    else if ( request.getType() == Message.HandshakeMessageID )
 		    {
 		        try
 		        {

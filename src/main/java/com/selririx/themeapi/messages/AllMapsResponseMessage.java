@@ -18,7 +18,7 @@ public class AllMapsResponseMessage extends Message
 
     public AllMapsResponseMessage(DataInputStream dis) throws MalformedDataException
     {
-        super(158, "AllMapsResponseMessage");
+        super(AllMapsResponseMessageID, "AllMapsResponseMessage");
 
         assert dis != null;
 
@@ -42,7 +42,7 @@ public class AllMapsResponseMessage extends Message
 
     public AllMapsResponseMessage(PublisherMap[] maps)
     {
-        super(158, "AllMapsResponseMessage");
+        super(AllMapsResponseMessageID, "AllMapsResponseMessage");
         m_maps = maps;
     }
 
@@ -53,7 +53,7 @@ public class AllMapsResponseMessage extends Message
      */
     public AllMapsResponseMessage(RequestAllMapsMessage msg)
     {
-        super(158, "AllMapsResponseMessage");
+        super(AllMapsResponseMessageID, "AllMapsResponseMessage");
         
     	// the public maps available
     	PublisherMap[] pubmaps;

@@ -16,14 +16,14 @@ public class ConfirmationResponseMessage extends Message
     //-------------------------------------------------
     public ConfirmationResponseMessage(Message message)
     {
-        super(141, "ConfirmationResponseMessage");
+        super(ConfirmationResponseMessageID, "ConfirmationResponseMessage");
         // Copies the request's UID so the reply can be matched to it.
         setUID(message.getUID());
     }
 
     public ConfirmationResponseMessage(DataInputStream dis) throws MalformedDataException
     {
-        super(141, "ConfirmationResponseMessage");
+        super(ConfirmationResponseMessageID, "ConfirmationResponseMessage");
 
         try
         {

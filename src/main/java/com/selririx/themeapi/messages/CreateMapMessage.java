@@ -16,7 +16,7 @@ public class CreateMapMessage extends Message
 
     public CreateMapMessage(DataInputStream is) throws MalformedDataException
     {
-        super(169, "CreateMapMessage");
+        super(CreateMapMessageID, "CreateMapMessage");
 
         try
         {
@@ -37,7 +37,7 @@ public class CreateMapMessage extends Message
      */
     public CreateMapMessage(MapData map)
     {
-        super(169, "CreateMapMessage");
+        super(CreateMapMessageID, "CreateMapMessage");
         assert map != null;
         m_map = map;
     }

@@ -26,7 +26,7 @@ public class DocumentDataResponseMessage extends DataItemResponseMessage
     public DocumentDataResponseMessage(DataInputStream mis)
         throws MalformedDataException
     {
-        super(113);
+        super(DocumentDataResponseMessageID);
         
         try
         {

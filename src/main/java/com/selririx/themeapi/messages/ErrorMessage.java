@@ -18,14 +18,14 @@ public class ErrorMessage extends Message
     
     public ErrorMessage(String string)
     {
-        super(200);
+        super(ErrorMessageID);
 
         m_string = string;
     }
 
     public ErrorMessage(DataInputStream dis) throws MalformedDataException
     {
-        super(200);
+        super(ErrorMessageID);
 
         try
         {
@@ -44,7 +44,7 @@ public class ErrorMessage extends Message
      */
     public ErrorMessage( Message message ) 
     {
-        super( 200 );
+        super( ErrorMessageID );
         setUID( message.getUID() );
     }
 

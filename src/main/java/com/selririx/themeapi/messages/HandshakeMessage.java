@@ -19,7 +19,7 @@ public class HandshakeMessage extends Message
     //---------------------------------------------
     public HandshakeMessage(DataInputStream dis) throws MalformedDataException
     {
-        super(153);
+        super(HandshakeMessageID);
         assert dis != null;
 
         try
@@ -44,7 +44,7 @@ public class HandshakeMessage extends Message
 
     public HandshakeMessage(String user, String password, String hostName, String commProtocol, boolean isPublisher)
     {
-        super(153, "HandshakeMessage");
+        super(HandshakeMessageID, "HandshakeMessage");
         assert user != null && password != null && hostName != null && commProtocol != null;
         m_user = user;
         m_password = password;

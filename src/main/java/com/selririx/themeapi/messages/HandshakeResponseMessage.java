@@ -21,7 +21,7 @@ public class HandshakeResponseMessage extends Message
 	// C'tor
 	//-------------------------------------------------
 	public HandshakeResponseMessage(DataInputStream dis) throws MalformedDataException {
-		super(154);
+		super(HandshakeResponseMessageID);
 		assert dis != null;
 
 		try {
@@ -46,7 +46,7 @@ public class HandshakeResponseMessage extends Message
 	 * Always reports a successful logon, with new maps and the file source disabled.
 	 */
 	public HandshakeResponseMessage(boolean compatible, String protocol) {
-		super(154, "HandshakeResponseMessage");
+		super(HandshakeResponseMessageID, "HandshakeResponseMessage");
 		assert protocol != null;
 		
 		m_logonSucceeded = true;
@@ -61,7 +61,7 @@ public class HandshakeResponseMessage extends Message
 	 */
 	public HandshakeResponseMessage(HandshakeMessage request) 
 	{
-	    super(154);
+	    super(HandshakeResponseMessageID);
 
 	    m_compatible = true;
 	    m_newMapAllowed = false;

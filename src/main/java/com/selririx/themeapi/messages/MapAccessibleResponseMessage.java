@@ -18,7 +18,7 @@ public class MapAccessibleResponseMessage extends Message
 	// C'tors
 	//-------------------------------------------------
 	public MapAccessibleResponseMessage(DataInputStream dis) throws MalformedDataException {
-		super(147);
+		super(MapAccessibleResponseMessageID);
 		assert dis != null;
 		
 		try {
@@ -36,7 +36,7 @@ public class MapAccessibleResponseMessage extends Message
 	}
 	
 	public MapAccessibleResponseMessage(boolean accessible, MapData map) {
-		super(147, "MapAccessibleResponseMessage");
+		super(MapAccessibleResponseMessageID, "MapAccessibleResponseMessage");
 		
 		m_accessible = accessible;
 		// Forces the map to null when the map is not accessible, so a non-null map always goes

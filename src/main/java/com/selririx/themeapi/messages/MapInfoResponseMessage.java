@@ -21,7 +21,7 @@ public class MapInfoResponseMessage extends Message
     public MapInfoResponseMessage(DataInputStream dis)
         throws MalformedDataException
     {
-        super(168, "MapInfoResponseMessage");
+        super(MapInfoResponseMessageID, "MapInfoResponseMessage");
 
         assert dis != null;
 
@@ -38,7 +38,7 @@ public class MapInfoResponseMessage extends Message
 
     public MapInfoResponseMessage(PublisherMap mapInfo)
     {
-        super(168, "MapInfoResponseMessage");
+        super(MapInfoResponseMessageID, "MapInfoResponseMessage");
         m_mapInfo = mapInfo;
         
     }
@@ -49,7 +49,7 @@ public class MapInfoResponseMessage extends Message
      */
     public MapInfoResponseMessage(RequestMapInfoMessage message)
     {
-        super(168, "MapInfoResponseMessage");
+        super(MapInfoResponseMessageID, "MapInfoResponseMessage");
         
         // fixed dummy info for the requested map
         m_mapInfo = new PublisherMap( message.getMap(), 

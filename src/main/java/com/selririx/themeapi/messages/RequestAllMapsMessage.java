@@ -13,7 +13,7 @@ public class RequestAllMapsMessage extends Message
 {
 	public RequestAllMapsMessage(DataInputStream dis) throws MalformedDataException
 	{
-		super(157, "RequestAllMapsMessage");
+		super(RequestAllMapsMessageID, "RequestAllMapsMessage");
 		assert dis != null;
 
 		try
@@ -30,7 +30,7 @@ public class RequestAllMapsMessage extends Message
 
 	public RequestAllMapsMessage()
 	{
-		super(157, "RequestAllMapsMessage");
+		super(RequestAllMapsMessageID, "RequestAllMapsMessage");
 		
 		// Starts as an empty string, so encode can run before setUserID is called.
 		m_userID = new String();

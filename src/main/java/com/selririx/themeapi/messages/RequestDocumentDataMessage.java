@@ -9,12 +9,12 @@ public class RequestDocumentDataMessage extends DataItemRequestMessage
 	{
 		// Always asks for the CRL_MASK fields, so callers cannot choose other fields with this
 		// constructor.
-		super(112, labelIds, CRL_MASK);
+		super(RequestDocumentDataMessageID, labelIds, CRL_MASK);
 	}
 
 	public RequestDocumentDataMessage(DataInputStream mis) throws MalformedDataException
 	{
-		super(112, mis);
+		super(RequestDocumentDataMessageID, mis);
 	}
 
 	/**

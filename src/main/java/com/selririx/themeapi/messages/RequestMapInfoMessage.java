@@ -17,7 +17,7 @@ public class RequestMapInfoMessage extends Message {
 	 * @param dis DataInputStream initialized w/contents of the message.
 	 */
 	public RequestMapInfoMessage(DataInputStream dis) throws MalformedDataException {
-		super(167, "RequestMapInfoMessage");
+		super(RequestMapInfoMessageID, "RequestMapInfoMessage");
 		assert dis != null;
 		
 		try {
@@ -34,7 +34,7 @@ public class RequestMapInfoMessage extends Message {
      * The map is not checked for null here, so encode throws if it was null.
      */
     public RequestMapInfoMessage(MapData map){
-		super(167, "RequestMapInfoMessage");
+		super(RequestMapInfoMessageID, "RequestMapInfoMessage");
 		m_map = map;
 	}
 

@@ -10,7 +10,7 @@ import java.io.IOException;
 public class RequestMapServiceMessage extends Message {
     public RequestMapServiceMessage(DataInputStream dis) throws MalformedDataException {
         // Unlike the other constructor, this passes no name to the superclass.
-        super(152);
+        super(RequestMapServiceMessageID);
         assert dis != null;
         try {
             readHeader(dis);
@@ -22,7 +22,7 @@ public class RequestMapServiceMessage extends Message {
     }
 
     public RequestMapServiceMessage(MapData map) {
-        super(152, "RequestMapServiceMessage");
+        super(RequestMapServiceMessageID, "RequestMapServiceMessage");
         // Checked only when assertions are enabled.
         assert map != null;
         m_map = map;

@@ -11,7 +11,7 @@ public class RequestMapSetupDataMessage extends Message
 {
 	public RequestMapSetupDataMessage(DataInputStream dis) throws MalformedDataException
 	{
-		super(170, "RequestMapSetupDataMessage");
+		super(RequestMapSetupDataMessageID, "RequestMapSetupDataMessage");
 
 		try
 		{
@@ -30,7 +30,7 @@ public class RequestMapSetupDataMessage extends Message
 	 */
 	public RequestMapSetupDataMessage(MapData map)
 	{
-		super(170, "RequestMapSetupDataMessage");
+		super(RequestMapSetupDataMessageID, "RequestMapSetupDataMessage");
 		
 		assert map != null;
 		

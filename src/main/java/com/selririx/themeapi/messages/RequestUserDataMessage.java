@@ -8,17 +8,17 @@ public class RequestUserDataMessage extends StringDataItemRequestMessage
 	public RequestUserDataMessage(String labelId, int fetchMask)
 	{
 		// Wraps the single ID and mask into one-element arrays in the superclass.
-		super(208, labelId, fetchMask);
+		super(RequestUserDataMessageID, labelId, fetchMask);
 	}
 	
 	public RequestUserDataMessage(String[] labelIds, int[] fetchMasks)
 	{
 		// The arrays must be the same length, one mask per ID.
-		super(208, labelIds, fetchMasks);
+		super(RequestUserDataMessageID, labelIds, fetchMasks);
 	}
 	
 	public RequestUserDataMessage(DataInputStream mis) throws MalformedDataException
 	{
-		super(208, mis);
+		super(RequestUserDataMessageID, mis);
 	}
 }

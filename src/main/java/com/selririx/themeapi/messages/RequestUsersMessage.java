@@ -9,7 +9,7 @@ public class RequestUsersMessage extends Message
 	public RequestUsersMessage()
 	{
 		// This message has no body; the header alone is the request.
-		super(213, "RequestUsersMessage");
+		super(RequestUsersMessageID, "RequestUsersMessage");
 	}
 
 	public void encode(DataOutputStream dos) throws IOException

@@ -11,7 +11,7 @@ public class ResetMapStateMessage extends Message
 {
 	public ResetMapStateMessage(DataInputStream is) throws MalformedDataException
 	{
-		super(230, "ResetMapStateMessage");
+		super(ResetMapStateMessageID, "ResetMapStateMessage");
 
 		try
 		{
@@ -27,7 +27,7 @@ public class ResetMapStateMessage extends Message
 
 	public ResetMapStateMessage(MapData map)
 	{
-		super(230, "ResetMapStateMessage");
+		super(ResetMapStateMessageID, "ResetMapStateMessage");
 
 		assert map != null;
 		m_map = map;

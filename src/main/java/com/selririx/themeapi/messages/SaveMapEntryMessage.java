@@ -20,7 +20,7 @@ public class SaveMapEntryMessage extends Message
 	 */
 	public SaveMapEntryMessage(DataInputStream dis) throws MalformedDataException {
 		// Type 229 identifies this message on the wire.
-		super(229, "SaveMapEntryMessage");
+		super(SaveMapEntryMessageID, "SaveMapEntryMessage");
 		assert dis != null;
 		
 		try {
@@ -39,7 +39,7 @@ public class SaveMapEntryMessage extends Message
 	 * @param source MapData describing the map to be saved
 	 */
 	public SaveMapEntryMessage(MapData source) {
-		super(229, "SaveMapEntryMessage");
+		super(SaveMapEntryMessageID, "SaveMapEntryMessage");
 		// Not checked for null; encode would throw if source is null.
 		m_source = source;
 	}

@@ -11,7 +11,7 @@ public class SaveStringDataItemResponseMessage extends Message
 {
 	public SaveStringDataItemResponseMessage(DataInputStream dis) throws MalformedDataException
 	{
-		super(211);
+		super(SaveStringDataItemResponseMessageID);
 		
 		try
 		{
@@ -42,7 +42,7 @@ public class SaveStringDataItemResponseMessage extends Message
 	 */
 	public SaveStringDataItemResponseMessage(String[] pairArray)
 	{
-		super(211);
+		super(SaveStringDataItemResponseMessageID);
 		assert (pairArray.length % 2 == 0);
 		m_pairs = pairArray;
 	}

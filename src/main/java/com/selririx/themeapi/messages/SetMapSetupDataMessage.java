@@ -16,7 +16,7 @@ public class SetMapSetupDataMessage extends Message
 	 */
 	public SetMapSetupDataMessage(MapSetupData mapSetupData)
 	{
-		super(172, "SetMapSetupDataMessage");
+		super(SetMapSetupDataMessageID, "SetMapSetupDataMessage");
 		assert mapSetupData != null : "No map setup data specified";
 		m_mapSetupData = mapSetupData;
 	}
@@ -30,7 +30,7 @@ public class SetMapSetupDataMessage extends Message
 	public SetMapSetupDataMessage(DataInputStream is) throws MalformedDataException
 	{
 		// Unlike the other constructor, no name is passed to the superclass.
-		super(172);
+		super(SetMapSetupDataMessageID);
 
 		try
 		{

@@ -11,7 +11,7 @@ public class UpdateDirEntryPropertiesMessage extends Message
 {
 	public UpdateDirEntryPropertiesMessage(DataInputStream dis) throws MalformedDataException
 	{
-		super(236, "UpdateDirEntryPropertiesMessage");
+		super(UpdateCustomPropertiesMessageID, "UpdateDirEntryPropertiesMessage");
 		assert dis != null;
 
 		try
@@ -29,7 +29,7 @@ public class UpdateDirEntryPropertiesMessage extends Message
 
 	public UpdateDirEntryPropertiesMessage(MapData source, String data)
 	{
-		super(236, "UpdateDirEntryPropertiesMessage");
+		super(UpdateCustomPropertiesMessageID, "UpdateDirEntryPropertiesMessage");
 		
 		m_source = source;
 		m_data = data;

@@ -11,7 +11,7 @@ public class UpdateRefCountRequestMessage extends Message
 {
 	public UpdateRefCountRequestMessage(DataInputStream dis) throws MalformedDataException
 	{
-		super(235, "UpdateRefCountRequestMessage");
+		super(UpdateRefCountMessageID, "UpdateRefCountRequestMessage");
 		assert dis != null;
 
 		try
@@ -29,7 +29,7 @@ public class UpdateRefCountRequestMessage extends Message
 
 	public UpdateRefCountRequestMessage(MapData source, int increment)
 	{
-		super(235, "UpdateRefCountRequestMessage");
+		super(UpdateRefCountMessageID, "UpdateRefCountRequestMessage");
 		
 		m_source = source;
 		m_increment = increment;

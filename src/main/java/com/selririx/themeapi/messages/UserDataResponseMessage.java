@@ -14,7 +14,7 @@ public class UserDataResponseMessage extends StringDataItemResponseMessage
 	 */
 	public UserDataResponseMessage(RequestUserDataMessage requestMessage)
 	{
-		super(212);
+		super(UserDataResponseMessageID);
 		
 		String[] ids = requestMessage.getIds();
 		
@@ -40,7 +40,7 @@ public class UserDataResponseMessage extends StringDataItemResponseMessage
 	
 	public UserDataResponseMessage(DataInputStream mis) throws MalformedDataException
 	{
-		super(212);
+		super(UserDataResponseMessageID);
 		
 		try
 		{	

@@ -6,7 +6,7 @@ public class UserSaveMessage extends StringDataItemSaveMessage
 {
 	public UserSaveMessage(StringDataItem user)
 	{
-		super(209);
+		super(UserSaveMessageID);
 		
 		StringDataItem[] items = new StringDataItem[1];
 		items[0] = user;
@@ -16,7 +16,7 @@ public class UserSaveMessage extends StringDataItemSaveMessage
 	
 	public UserSaveMessage(StringDataItem[] users)
 	{
-		super(209);
+		super(UserSaveMessageID);
 		setItems(users);
 	}
 }
