@@ -254,7 +254,7 @@ public class Connection
     public int writeDataHeaderSize() {
         // Callers reserve these bytes at the front of the buffer so writeData can prepend the
         // length header in place.
-        return 3;
+        return MAX_HEADER_SIZE;
     }
 
     /**
@@ -264,8 +264,8 @@ public class Connection
     public synchronized void writeData(byte[] buf, int offset, int len)
     throws IOException {
         // Strips the reserved header area so offset and len cover only the payload.
-        len -= 3;
-        offset += 3;
+        len -= MAX_HEADER_SIZE;
+        offset += MAX_HEADER_SIZE;
         // In loopback mode the payload goes straight to the reply handler and nothing is sent on
         // the socket.
         if (m_loopBackMode) {
@@ -381,7 +381,8 @@ public class Connection
     private static final int STATE_CONNECTED = 2;
     private static final int STATE_DISCONNECT_PENDING = 3;
     private volatile int     m_state;
-    private Socket           m_socket = null;    private InputStream     m_inputStream = null;
+    private Socket           m_socket = null;
+    private InputStream     m_inputStream = null;
     private OutputStream    m_outputStream = null;
     private int              m_commVer;
 

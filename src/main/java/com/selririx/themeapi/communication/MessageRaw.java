@@ -27,6 +27,5 @@ public class MessageRaw extends Message {
         dos.write(m_bytes);
     }
 
-    String m_name;
     private byte[] m_bytes;
 } // End class MessageRaw

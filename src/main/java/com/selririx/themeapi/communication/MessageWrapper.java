@@ -33,7 +33,7 @@ public class MessageWrapper implements Serializable
             int length = dos.getLength() - offset;
             for (int i = 0; i < length; ++i) {
                 // Lowercase hex, high nibble first; for example 0xAB prints as "ab".
-                int ch = ((ba[offset + i] >> 4) & 0x0f) + '0';;
+                int ch = ((ba[offset + i] >> 4) & 0x0f) + '0';
                 if (ch > '9')
                     ch += 'a' - '9' - 1;
                 stream.write(ch);

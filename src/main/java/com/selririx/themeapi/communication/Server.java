@@ -78,7 +78,7 @@ public class Server implements ConnectionReplyHandler, Runnable,
             "directory service 9.0" };
 
 	/**
-	 * Creates a disconnected this
+	 * Creates a disconnected server
 	 */
 	public Server() {
 
@@ -91,7 +91,7 @@ public class Server implements ConnectionReplyHandler, Runnable,
 	}
 
 	/**
-	 * Creates a connected this
+	 * Creates a connected server
 	 * 
 	 * @param address
 	 * @param port
@@ -330,8 +330,6 @@ public class Server implements ConnectionReplyHandler, Runnable,
 	 * @returns UID associated with the message
 	 */
 	public int send(Message message, MessageHandler handler) {
-		// This call has no effect; its result is discarded.
-		java.lang.Thread.currentThread();
 		message.setUID(assignUID(handler));
 		if (log.isDebugEnabled()) {
 			log.debug("<- UID: " + message.getUID() + " Msg: " + message
@@ -633,8 +631,6 @@ public class Server implements ConnectionReplyHandler, Runnable,
 		// (version #)
 		// try connection
 
-		HandshakeResponseMessage hselected = null;
-
 		try {
 			m_connection.connect(address, port);
 			// In proxy mode no handshake is done and incoming replies are wrapped as
@@ -718,7 +714,6 @@ public class Server implements ConnectionReplyHandler, Runnable,
 	 */
 	public void run() {
 		Message message;
-		boolean dumpTrafficLog = false;
 
 		// Runs until interrupted while idle; an interrupt is only seen during wait(100), not while
 		// messages are being sent.
@@ -727,9 +722,6 @@ public class Server implements ConnectionReplyHandler, Runnable,
 				while (!queueHasMoreMessages()) {
 					try {
 						wait(100);
-						if (dumpTrafficLog && (log.isDebugEnabled())) {
-							dumpTrafficLog = false;
-						}
 					} catch (InterruptedException e) {
 						log.debug("Killing runner thread");
 						return;
@@ -875,17 +867,16 @@ public class Server implements ConnectionReplyHandler, Runnable,
 	 * is synchronized.
 	 */
 	private void addMessageToQueue(Message message) {
-		// priorities: 1 normal, 2 high, 3 maximum, anything else low
 		switch (message.getPriority()) {
-		case 1:
+		case Message.NORMAL_PRIORITY:
 			m_normalPriorityQ.add(message);
 			break;
 
-		case 2:
+		case Message.HIGH_PRIORITY:
 			m_highPriorityQ.add(message);
 			break;
 
-		case 3:
+		case Message.MAXIMUM_PRIORITY:
 			m_maximumPriorityQ.add(message);
 			break;
 
@@ -903,9 +894,9 @@ public class Server implements ConnectionReplyHandler, Runnable,
 		return true;
 	}
 
-	private String getProtocol(int m_version) {
-		return (isPublisher()) ? PUBLISHER_PROTOCOL[m_version]
-				: READER_PROTOCOL[m_version];
+	private String getProtocol(int version) {
+		return (isPublisher()) ? PUBLISHER_PROTOCOL[version]
+				: READER_PROTOCOL[version];
 	}
 
 	private String getLocalHost() {
