@@ -21,15 +21,9 @@ public class DataItemRequestMessage extends Message
     {
         super(type);
         assert fetchMask != 0 : "Fetchmask is 0.";
-        
-        final int[] ids = new int[1];
-        ids[0] = id;
 
-        final int[] fetchMasks = new int[1];
-        fetchMasks[0] = fetchMask;
-
-        m_ids = ids;        
-        m_fetchMasks = fetchMasks;
+        m_ids = new int[] { id };
+        m_fetchMasks = new int[] { fetchMask };
     }
 
     /**

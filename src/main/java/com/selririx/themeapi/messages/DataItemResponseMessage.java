@@ -14,8 +14,6 @@ import java.util.List;
  */
 public class DataItemResponseMessage extends Message 
 {
-    private static final boolean DEBUG = false;
-
     DataItemResponseMessage(int type)
     {
         super(type);
@@ -59,9 +57,7 @@ public class DataItemResponseMessage extends Message
 
     public String toString()
     {
-        String returnString = "DataItemResponseMsg";
-        
-        return returnString;
+        return "DataItemResponseMsg";
     }
 
     /**

@@ -12,8 +12,6 @@ import java.util.List;
  */
 public class DocumentDataResponseMessage extends DataItemResponseMessage
 {
-    private static final boolean DEBUG = false;
-
     /**
      * Constructs a Message from its binary
      * representation. Reflects the structure of messages
@@ -41,8 +39,7 @@ public class DocumentDataResponseMessage extends DataItemResponseMessage
                 // The 4-byte id and 2-byte size must still be consumed to keep the stream aligned
                 // with the next field.
                 mis.readShort();
-                String url = mis.readString();
-                urls.add(url);
+                urls.add(mis.readString());
             }
             docs = urls.toArray(new String[urls.size()]);
             

@@ -25,20 +25,20 @@ public class OpenMapResponseMessage
 			m_baseDocs = new int[ numBaseDocIDs ];
 
 			for ( int i = 0; i < m_baseDocs.length; i++ )
-				m_baseDocs[i] = (int)dis.readInt ();
+				m_baseDocs[i] = dis.readInt ();
 
 			int numBaseLabelIDs = readCount (dis, true);
 			m_baseLabels = new int[ numBaseLabelIDs ];
 			
 			for ( int i = 0; i < m_baseLabels.length; i++ )
-				m_baseLabels[i] = (int)dis.readInt ();
+				m_baseLabels[i] = dis.readInt ();
 
 			m_numContours = dis.readInt ();
                         
 			int numTopics = readCount (dis, true);
 			m_topics = new int[numTopics];
 			for (int i = 0; i < numTopics; i++)
-				m_topics[i] = (int)dis.readInt ();
+				m_topics[i] = dis.readInt ();
 
     		m_contentIndexPageId = dis.readString();
 

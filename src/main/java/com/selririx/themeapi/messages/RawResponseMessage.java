@@ -21,8 +21,7 @@ public class RawResponseMessage extends Message {
 
     public RawResponseMessage(Message m) {
         super(ErrorMessageID);
-        int uid = m.getUID();
-        setUID(uid);
+        setUID(m.getUID());
     }
 
     public RawResponseMessage(DataInputStream is) throws MalformedDataException {
@@ -30,8 +29,7 @@ public class RawResponseMessage extends Message {
         super(0);
         try
         {
-            int type = is.readUnsignedShort();
-            this.setType(type);
+            setType(is.readUnsignedShort());
 
             readHeader(is);
 

@@ -5,11 +5,11 @@ import com.selririx.themeapi.data.MalformedDataException;
 
 public class RequestDocumentDataMessage extends DataItemRequestMessage
 {
-	public RequestDocumentDataMessage(int[] labelIds)
+	public RequestDocumentDataMessage(int[] documentIds)
 	{
 		// Always asks for the CRL_MASK fields, so callers cannot choose other fields with this
 		// constructor.
-		super(RequestDocumentDataMessageID, labelIds, CRL_MASK);
+		super(RequestDocumentDataMessageID, documentIds, CRL_MASK);
 	}
 
 	public RequestDocumentDataMessage(DataInputStream mis) throws MalformedDataException

@@ -5,16 +5,16 @@ import com.selririx.themeapi.data.MalformedDataException;
 
 public class RequestUserDataMessage extends StringDataItemRequestMessage
 {
-	public RequestUserDataMessage(String labelId, int fetchMask)
+	public RequestUserDataMessage(String userId, int fetchMask)
 	{
 		// Wraps the single ID and mask into one-element arrays in the superclass.
-		super(RequestUserDataMessageID, labelId, fetchMask);
+		super(RequestUserDataMessageID, userId, fetchMask);
 	}
 	
-	public RequestUserDataMessage(String[] labelIds, int[] fetchMasks)
+	public RequestUserDataMessage(String[] userIds, int[] fetchMasks)
 	{
 		// The arrays must be the same length, one mask per ID.
-		super(RequestUserDataMessageID, labelIds, fetchMasks);
+		super(RequestUserDataMessageID, userIds, fetchMasks);
 	}
 	
 	public RequestUserDataMessage(DataInputStream mis) throws MalformedDataException

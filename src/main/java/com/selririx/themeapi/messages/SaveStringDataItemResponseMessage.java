@@ -24,12 +24,12 @@ public class SaveStringDataItemResponseMessage extends Message
 			}
 			// An odd count passes when assertions are off and leaves an unpaired last string.
 			assert (length % 2 == 0);
-			ArrayList pairs = new ArrayList();
+			ArrayList<String> pairs = new ArrayList<String>();
 			for (int i=0; i<length; i++)
 			{
 				pairs.add(dis.readString());
 			}
-			m_pairs = (String[])pairs.toArray(new String[pairs.size()]);
+			m_pairs = pairs.toArray(new String[pairs.size()]);
 		}
 		catch (IOException e)
 		{

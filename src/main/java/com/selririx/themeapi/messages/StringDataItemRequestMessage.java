@@ -18,13 +18,8 @@ public class StringDataItemRequestMessage extends Message
 		// A zero mask would request no fields.
 		assert(fetchMask != 0): "Fetchmask is 0.";
 
-		String[] ids = new String[1];
-		int[] fetchMasks = new int[1];
-		ids[0] = id;
-		fetchMasks[0] = fetchMask;
-
-		m_ids = ids;
-		m_fetchMasks = fetchMasks;
+		m_ids = new String[] { id };
+		m_fetchMasks = new int[] { fetchMask };
 	}
 
 	public StringDataItemRequestMessage(int messageType, String[] ids, int[] fetchMasks)
@@ -53,19 +48,19 @@ public class StringDataItemRequestMessage extends Message
 			{
 				throw new MalformedDataException("Invalid number of requests: " + numRequests);
 			}
-			ArrayList ids = new ArrayList();
-			ArrayList fetchMasks = new ArrayList();
+			ArrayList<String> ids = new ArrayList<String>();
+			ArrayList<Integer> fetchMasks = new ArrayList<Integer>();
 			for (int i=0; i < numRequests; i++) 
 			{
 				ids.add(mis.readString());
 				// Masks are read unsigned, 0 to 65535, matching the short written by encode.
-				fetchMasks.add(new Integer(mis.readUnsignedShort()));
+				fetchMasks.add(mis.readUnsignedShort());
 			}
-			m_ids = (String[])ids.toArray(new String[ids.size()]);
+			m_ids = ids.toArray(new String[ids.size()]);
 			m_fetchMasks = new int[fetchMasks.size()];
 			for (int i=0; i < m_fetchMasks.length; i++)
 			{
-				m_fetchMasks[i] = ((Integer)fetchMasks.get(i)).intValue();
+				m_fetchMasks[i] = fetchMasks.get(i);
 			}
 		} 
 		catch (IOException e) 

@@ -51,14 +51,12 @@ public class UserDataResponseMessage extends StringDataItemResponseMessage
 			if (numUsers < 0)
 				throw new MalformedDataException("Invalid number of users: " + numUsers);
 			
-			ArrayList userList = new ArrayList();
+			ArrayList<User> userList = new ArrayList<User>();
 			
 			for (int i = 0; i < numUsers; i++)
 				userList.add(new User(mis));
 			
-			User[] users = (User[])userList.toArray(new User[userList.size()]);
-			
-			setItems(users);
+			setItems(userList.toArray(new User[userList.size()]));
 		}
 		catch (IOException e)
 		{

@@ -7,11 +7,8 @@ public class UserSaveMessage extends StringDataItemSaveMessage
 	public UserSaveMessage(StringDataItem user)
 	{
 		super(UserSaveMessageID);
-		
-		StringDataItem[] items = new StringDataItem[1];
-		items[0] = user;
 		// Wraps the single user in a one-element array so encode writes a count of 1.
-		setItems(items);
+		setItems(new StringDataItem[] { user });
 	}
 	
 	public UserSaveMessage(StringDataItem[] users)
