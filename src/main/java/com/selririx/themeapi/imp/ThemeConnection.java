@@ -216,8 +216,7 @@ public class ThemeConnection {
 		// An ErrorMessage reply is turned into an exception, so callers never receive one as a
 		// return value.
 		if (response[0] instanceof ErrorMessage) {
-			ErrorMessage errMsg = (ErrorMessage) response[0];
-			throw new ThemeException(errMsg.toString());
+			throw new ThemeException(response[0].toString());
 		}
 
 		return response[0];

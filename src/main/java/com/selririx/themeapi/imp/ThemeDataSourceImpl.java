@@ -37,18 +37,17 @@ public class ThemeDataSourceImpl implements ThemeDataSource {
 
 	/**
 	 * Maps the index of each label in SourceSetupData.SOURCE_TYPES to its enum value; rget gives
-	 * the reverse lookup used when a source is created, so a label renamed in SOURCE_TYPES makes
-	 * indexOf return -1 and breaks both directions.
+	 * the reverse lookup used when a source is created.
 	 */
 	private static ReversibleMap<Integer,SourceType> SOURCE_TYPE_MAPPINGS = new ReversibleHashMap<Integer, SourceType>(); 
 	
 	static {
-		SOURCE_TYPE_MAPPINGS.put(SourceSetupData.SOURCE_TYPES.indexOf("World Wide Web (WWW)"), SourceType.WWW_SOURCE);
-		SOURCE_TYPE_MAPPINGS.put(SourceSetupData.SOURCE_TYPES.indexOf("File Transfer Protocol (FTP)"), SourceType.FTP_SOURCE);
-		SOURCE_TYPE_MAPPINGS.put(SourceSetupData.SOURCE_TYPES.indexOf("Local File"), SourceType.FILE_SOURCE);
-		SOURCE_TYPE_MAPPINGS.put(SourceSetupData.SOURCE_TYPES.indexOf("E-mail"), SourceType.EMAIL_SOURCE);
-		SOURCE_TYPE_MAPPINGS.put(SourceSetupData.SOURCE_TYPES.indexOf("ODBC Source"), SourceType.ODBC_SOURCE);
-		SOURCE_TYPE_MAPPINGS.put(SourceSetupData.SOURCE_TYPES.indexOf("XML Source"), SourceType.XML_SOURCE);
+		SOURCE_TYPE_MAPPINGS.put(SourceSetupData.SOURCE_TYPES.indexOf(SourceSetupData.WWW_SOURCE), SourceType.WWW_SOURCE);
+		SOURCE_TYPE_MAPPINGS.put(SourceSetupData.SOURCE_TYPES.indexOf(SourceSetupData.FTP_SOURCE), SourceType.FTP_SOURCE);
+		SOURCE_TYPE_MAPPINGS.put(SourceSetupData.SOURCE_TYPES.indexOf(SourceSetupData.FILE_SOURCE), SourceType.FILE_SOURCE);
+		SOURCE_TYPE_MAPPINGS.put(SourceSetupData.SOURCE_TYPES.indexOf(SourceSetupData.EMAIL_SOURCE), SourceType.EMAIL_SOURCE);
+		SOURCE_TYPE_MAPPINGS.put(SourceSetupData.SOURCE_TYPES.indexOf(SourceSetupData.ODBC_SOURCE), SourceType.ODBC_SOURCE);
+		SOURCE_TYPE_MAPPINGS.put(SourceSetupData.SOURCE_TYPES.indexOf(SourceSetupData.XML_SOURCE), SourceType.XML_SOURCE);
 	}
 	
 	/**
@@ -213,8 +212,8 @@ public class ThemeDataSourceImpl implements ThemeDataSource {
 		// Each entry is followed by FilterData.DELIMITER, e.g. ["pdf","doc"] becomes "pdf\ndoc\n",
 		// which FilterData splits into its list.
 		StringBuilder buf = new StringBuilder();
-		for(String includeWords:extensions) {
-			buf.append(includeWords);
+		for(String item:extensions) {
+			buf.append(item);
 			buf.append(FilterData.DELIMITER);
 		}
 		data.getFilterData().setExtensions(buf.toString());

@@ -24,7 +24,7 @@ public class ThemeFactoryImpl extends ThemeFactory {
 		// Ports 4910 to 4999 select the server implementation in this package; any other port gets
 		// the REST implementation.
 		if(port>=4910&&port<=4999) {
-			ThemeServerImpl server = new com.selririx.themeapi.imp.ThemeServerImpl();
+			ThemeServerImpl server = new ThemeServerImpl();
 			server.setHost(host);
 			server.setPort(port);
 			return server;
@@ -41,8 +41,7 @@ public class ThemeFactoryImpl extends ThemeFactory {
 	@Override
 	public ThemeServer getServer(String host, int port, String encoding) {
 		if(port>=4910&&port<=4999) {
-			com.selririx.themeapi.imp.ThemeServerImpl server = 
-				new com.selririx.themeapi.imp.ThemeServerImpl(encoding);
+			ThemeServerImpl server = new ThemeServerImpl(encoding);
 			server.setHost(host);
 			server.setPort(port);
 			return server;

@@ -6,6 +6,7 @@ import com.selririx.themeapi.ThemeMap;
 import com.selririx.themeapi.ThemeMapSetup;
 import com.selririx.themeapi.ThemeServer;
 import com.selririx.themeapi.communication.MessageHandler;
+import com.selririx.themeapi.communication.Server;
 import com.selririx.themeapi.data.PublisherMap;
 import com.selririx.themeapi.messages.DocumentDataResponseMessage;
 import com.selririx.themeapi.messages.ErrorMessage;
@@ -77,17 +78,17 @@ public class ThemeMapImpl implements ThemeMap {
     private static ReversibleMap<Byte, ThemeMap.MapState> STATE_MAPPINGS = new ReversibleHashMap<Byte, ThemeMap.MapState>();
 
     static {
-        STATE_MAPPINGS.put((byte) 0, ThemeMap.MapState.CREATED);
-        STATE_MAPPINGS.put((byte) 1, ThemeMap.MapState.READY_TO_PROCESS);
-        STATE_MAPPINGS.put((byte) 2, ThemeMap.MapState.READY);
-        STATE_MAPPINGS.put((byte) 3, ThemeMap.MapState.FAILED_PROCESS);
-        STATE_MAPPINGS.put((byte) 4, ThemeMap.MapState.IN_PROCESS_1);
-        STATE_MAPPINGS.put((byte) 5, ThemeMap.MapState.IN_PROCESS_N);
-        STATE_MAPPINGS.put((byte) 6, ThemeMap.MapState.BEING_PUBLISHED);
-        STATE_MAPPINGS.put((byte) 7, ThemeMap.MapState.BEING_COPIED);
-        STATE_MAPPINGS.put((byte) 8, ThemeMap.MapState.BEING_REMOVED);
-        STATE_MAPPINGS.put((byte) 9, ThemeMap.MapState.BEING_EDITED);
-        STATE_MAPPINGS.put((byte) 10, ThemeMap.MapState.PUBLISHED);
+        STATE_MAPPINGS.put(PublisherMap.CREATED, ThemeMap.MapState.CREATED);
+        STATE_MAPPINGS.put(PublisherMap.READY_TO_PROCESS, ThemeMap.MapState.READY_TO_PROCESS);
+        STATE_MAPPINGS.put(PublisherMap.READY, ThemeMap.MapState.READY);
+        STATE_MAPPINGS.put(PublisherMap.FAILED_PROCESS, ThemeMap.MapState.FAILED_PROCESS);
+        STATE_MAPPINGS.put(PublisherMap.IN_PROCESS_1, ThemeMap.MapState.IN_PROCESS_1);
+        STATE_MAPPINGS.put(PublisherMap.IN_PROCESS_N, ThemeMap.MapState.IN_PROCESS_N);
+        STATE_MAPPINGS.put(PublisherMap.BEING_PUBLISHED, ThemeMap.MapState.BEING_PUBLISHED);
+        STATE_MAPPINGS.put(PublisherMap.BEING_COPIED, ThemeMap.MapState.BEING_COPIED);
+        STATE_MAPPINGS.put(PublisherMap.BEING_REMOVED, ThemeMap.MapState.BEING_REMOVED);
+        STATE_MAPPINGS.put(PublisherMap.BEING_EDITED, ThemeMap.MapState.BEING_EDITED);
+        STATE_MAPPINGS.put(PublisherMap.PUBLISHED, ThemeMap.MapState.PUBLISHED);
     }
     /**
      * The wire codes are not in declaration order: STABLE is 3 and FULL is 4.
@@ -95,10 +96,10 @@ public class ThemeMapImpl implements ThemeMap {
     private static ReversibleMap<ThemeMap.ProcessMethod, Byte> METHOD_MAPPINGS = new ReversibleHashMap<ProcessMethod, Byte>();
 
     static {
-        METHOD_MAPPINGS.put(ThemeMap.ProcessMethod.PROCESS_AUTO, (byte) 1);
-        METHOD_MAPPINGS.put(ThemeMap.ProcessMethod.PROCESS_INCREMENTAL, (byte) 2);
-        METHOD_MAPPINGS.put(ThemeMap.ProcessMethod.PROCESS_FULL, (byte) 4);
-        METHOD_MAPPINGS.put(ThemeMap.ProcessMethod.PROCESS_STABLE, (byte) 3);
+        METHOD_MAPPINGS.put(ThemeMap.ProcessMethod.PROCESS_AUTO, PublisherMap.PROCESS_AUTO);
+        METHOD_MAPPINGS.put(ThemeMap.ProcessMethod.PROCESS_INCREMENTAL, PublisherMap.PROCESS_INCRE);
+        METHOD_MAPPINGS.put(ThemeMap.ProcessMethod.PROCESS_FULL, PublisherMap.PROCESS_FULL);
+        METHOD_MAPPINGS.put(ThemeMap.ProcessMethod.PROCESS_STABLE, PublisherMap.PROCESS_STABLE);
     }
     private PublisherMap publisherMap;
     private ThemeServerImpl server;
@@ -318,8 +319,8 @@ public class ThemeMapImpl implements ThemeMap {
 
     @Override
     public void addRef() {
-        // Reference counting needs backend communication version 4 or later.
-        if (getServer().getCommVersion() < 4) {
+        // Reference counting needs backend communication protocol 5.0 or later.
+        if (getServer().getCommVersion() < Server.COMM_PROTOCOL_5_0) {
             throw new UnsupportedOperationException("Not supported by the backend version");
         }
         // The final argument is the change applied to the count: +1 here and -1 in releaseRef.
@@ -330,7 +331,7 @@ public class ThemeMapImpl implements ThemeMap {
 
     @Override
     public void releaseRef() {
-        if (getServer().getCommVersion() < 4) {
+        if (getServer().getCommVersion() < Server.COMM_PROTOCOL_5_0) {
             throw new UnsupportedOperationException("Not supported by the backend version");
         }
         UpdateRefCountRequestMessage request = new UpdateRefCountRequestMessage(publisherMap.getMap(), -1);
@@ -372,7 +373,7 @@ public class ThemeMapImpl implements ThemeMap {
         // reordering these checks changes the returned code.
         status = status.toLowerCase();
         //parse out meaning
-        if (status.toLowerCase().contains("abort")) {
+        if (status.contains("abort")) {
             return PROCESSING_ERROR_USER_ABORT;
         }
         if (status.contains("too few")) {
@@ -485,15 +486,13 @@ public class ThemeMapImpl implements ThemeMap {
         // here is the same in either case.
         if (getStatusCode() == PROCESSING_PROCESSED) {
             try {
-                Date date = format.parse(status.substring("Processed ".length()));
-                return date;
+                return format.parse(status.substring("Processed ".length()));
             } catch (ParseException ex) {
                 return null;
             }
         } else if (getStatusCode() == PROCESSING_PUBLISHED) {
             try {
-                Date date = format.parse(status.substring("Published ".length()));
-                return date;
+                return format.parse(status.substring("Published ".length()));
             } catch (ParseException ex) {
                 return null;
             }
@@ -550,7 +549,7 @@ public class ThemeMapImpl implements ThemeMap {
         return new Iterator<String>() {
 
             boolean complete = false;
-            Iterator<String> idIter = null;
+            Iterator<String> urlIter = null;
 
             @Override
             public void finalize() {
@@ -562,7 +561,7 @@ public class ThemeMapImpl implements ThemeMap {
                 try {
                     // Blocks on the queue until a batch with remaining URLs arrives or the
                     // completion flag is set. A batch with no documents simply loops again.
-                    while (idIter == null || !idIter.hasNext()) {
+                    while (urlIter == null || !urlIter.hasNext()) {
                         if (complete) {
                             return false;
                         }
@@ -575,12 +574,11 @@ public class ThemeMapImpl implements ThemeMap {
                         }
                         if (msg instanceof DocumentDataResponseMessage) {
                             DocumentDataResponseMessage docResponse = (DocumentDataResponseMessage) msg;
-                            idIter = Arrays.asList(docResponse.getDocuments()).iterator();
+                            urlIter = Arrays.asList(docResponse.getDocuments()).iterator();
                         } else if (msg instanceof ErrorMessage) {
-                            ErrorMessage errMsg = (ErrorMessage) msg;
                             // A backend error ends iteration; the catch below closes the
                             // connection and rethrows it wrapped.
-                            throw new ThemeException(errMsg.toString());
+                            throw new ThemeException(msg.toString());
                         }
 
                     }
@@ -589,7 +587,7 @@ public class ThemeMapImpl implements ThemeMap {
                     // Any failure, including interruption of take(), marks the iterator finished
                     // so later calls return false instead of blocking.
                     complete = true;
-                    idIter = null;
+                    urlIter = null;
                     mapConnection.close();
                     throw new ThemeException(ex);
                 }
@@ -598,12 +596,12 @@ public class ThemeMapImpl implements ThemeMap {
             @Override
             public String next() {
                 try {
-                    // Relies on hasNext() having filled idIter first. Calling next() without it
+                    // Relies on hasNext() having filled urlIter first. Calling next() without it
                     // fails and closes the connection.
-                    return idIter.next();
+                    return urlIter.next();
                 } catch (Throwable ex) {
                     complete = true;
-                    idIter = null;
+                    urlIter = null;
                     mapConnection.close();
                     throw new ThemeException(ex);
                 }

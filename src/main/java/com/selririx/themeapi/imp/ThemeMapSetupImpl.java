@@ -30,10 +30,10 @@ public class ThemeMapSetupImpl implements ThemeMapSetup {
     static ReversibleMap<Integer, PunctuationAction> PUNCTUATIONS_MAPPINGS = new ReversibleHashMap<Integer, PunctuationAction>();
 
     static {
-        PUNCTUATIONS_MAPPINGS.put(MapSetupData.PUNCTUATION_OPTIONS.indexOf("Skip"), PunctuationAction.SKIP);
-        PUNCTUATIONS_MAPPINGS.put(MapSetupData.PUNCTUATION_OPTIONS.indexOf("No Change"), PunctuationAction.NO_CHANGE);
-        PUNCTUATIONS_MAPPINGS.put(MapSetupData.PUNCTUATION_OPTIONS.indexOf("End of Token"), PunctuationAction.END_TOKEN);
-    };
+        PUNCTUATIONS_MAPPINGS.put(MapSetupData.PUNCTUATION_OPTIONS.indexOf(MapSetupData.PUNCTUATION_SKIP), PunctuationAction.SKIP);
+        PUNCTUATIONS_MAPPINGS.put(MapSetupData.PUNCTUATION_OPTIONS.indexOf(MapSetupData.PUNCTUATION_NO_CHANGE), PunctuationAction.NO_CHANGE);
+        PUNCTUATIONS_MAPPINGS.put(MapSetupData.PUNCTUATION_OPTIONS.indexOf(MapSetupData.PUNCTUATION_END_TOKEN), PunctuationAction.END_TOKEN);
+    }
 
     /**
      * Maps the summary unit text stored in the setup data to the enum; the keys must match the
@@ -43,10 +43,10 @@ public class ThemeMapSetupImpl implements ThemeMapSetup {
 
     static {
         SUMMARY_UNITS_MAPPINGS = new ReversibleHashMap<String, SummaryUnit>();
-        SUMMARY_UNITS_MAPPINGS.put("Words", SummaryUnit.SUMMARY_UNITS_WORDS);
-        SUMMARY_UNITS_MAPPINGS.put("Sentences", SummaryUnit.SUMMARY_UNITS_SENTENCES);
-        SUMMARY_UNITS_MAPPINGS.put("Phrases", SummaryUnit.SUMMARY_UNITS_PHRASES);
-    };
+        SUMMARY_UNITS_MAPPINGS.put(MapSetupData.SUMMARY_UNITS_WORDS, SummaryUnit.SUMMARY_UNITS_WORDS);
+        SUMMARY_UNITS_MAPPINGS.put(MapSetupData.SUMMARY_UNITS_SENTENCES, SummaryUnit.SUMMARY_UNITS_SENTENCES);
+        SUMMARY_UNITS_MAPPINGS.put(MapSetupData.SUMMARY_UNITS_PHRASES, SummaryUnit.SUMMARY_UNITS_PHRASES);
+    }
     private MapSetupData data;
     private ThemeConnection connection;
     private Map<String, ThemeDataSource> sources = new HashMap<String, ThemeDataSource>();
@@ -226,16 +226,16 @@ public class ThemeMapSetupImpl implements ThemeMapSetup {
         int i = 0;
         for (Character character : map.keySet()) {
             char c = character.charValue();
-            PunctuationAction action = (PunctuationAction) map.get(c);
+            PunctuationAction action = map.get(c);
             chars[i] = c;
-            actions[i++] = ((Integer) PUNCTUATIONS_MAPPINGS.rget(action)).intValue();
+            actions[i++] = PUNCTUATIONS_MAPPINGS.rget(action);
         }
         data.setPunctuationActions(actions);
         data.setPunctuationCharacters(chars);
     }
 
     public SummaryUnit getSummaryUnits() {
-        return (SummaryUnit) SUMMARY_UNITS_MAPPINGS.get(data.getSummaryUnitsAsString());
+        return SUMMARY_UNITS_MAPPINGS.get(data.getSummaryUnitsAsString());
     }
 
     public void setSummaryUnits(SummaryUnit summaryUnits) {
@@ -271,7 +271,7 @@ public class ThemeMapSetupImpl implements ThemeMapSetup {
      * be shorter than the stored vector.
      */
     public List<String> getStopWords() {
-        List list = new LinkedList<String>();
+        List<String> list = new LinkedList<String>();
         Vector words = data.getStopWords();
         for (int i = 0; i < words.size(); i++) {
             String word = (String) words.elementAt(i);

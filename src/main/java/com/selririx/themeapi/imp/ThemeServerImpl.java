@@ -3,6 +3,7 @@ package com.selririx.themeapi.imp;
 import com.selririx.themeapi.ThemeException;
 import com.selririx.themeapi.ThemeMap;
 import com.selririx.themeapi.ThemeServer;
+import com.selririx.themeapi.communication.Server;
 import com.selririx.themeapi.data.MapData;
 import com.selririx.themeapi.data.MapSetupData;
 import com.selririx.themeapi.data.PublisherMap;
@@ -98,8 +99,7 @@ public class ThemeServerImpl implements ThemeServer {
         RequestMapInfoMessage request = new RequestMapInfoMessage(data);
         try {
             MapInfoResponseMessage response = (MapInfoResponseMessage) connection.send(request);
-            ThemeMap map = new ThemeMapImpl(response.getMapInfo(), this);
-            return map;
+            return new ThemeMapImpl(response.getMapInfo(), this);
         } catch (ThemeException e) {
             // The server's "not found" text is recognised by substring match in the exception text
             // and turned into a null result; every other error is rethrown.
@@ -137,18 +137,18 @@ public class ThemeServerImpl implements ThemeServer {
             // Starting from the server defaults, the double quote and both parentheses become
             // token ends and the hyphen is skipped; other characters keep their defaults.
             for (int i = 0; i < chars.length; i++) {
-                switch (((int) chars[i])) {
-                    case 34://"\""
-                        actions[i] = MapSetupData.PUNCTUATION_OPTIONS.indexOf("End of Token");
+                switch (chars[i]) {
+                    case '"':
+                        actions[i] = MapSetupData.PUNCTUATION_OPTIONS.indexOf(MapSetupData.PUNCTUATION_END_TOKEN);
                         break;
-                    case 40://"("
-                        actions[i] = MapSetupData.PUNCTUATION_OPTIONS.indexOf("End of Token");
+                    case '(':
+                        actions[i] = MapSetupData.PUNCTUATION_OPTIONS.indexOf(MapSetupData.PUNCTUATION_END_TOKEN);
                         break;
-                    case 41://")"
-                        actions[i] = MapSetupData.PUNCTUATION_OPTIONS.indexOf("End of Token");
+                    case ')':
+                        actions[i] = MapSetupData.PUNCTUATION_OPTIONS.indexOf(MapSetupData.PUNCTUATION_END_TOKEN);
                         break;
-                    case 45://"-"
-                        actions[i] = MapSetupData.PUNCTUATION_OPTIONS.indexOf("Skip");
+                    case '-':
+                        actions[i] = MapSetupData.PUNCTUATION_OPTIONS.indexOf(MapSetupData.PUNCTUATION_SKIP);
                         break;
                 }
             }
@@ -157,8 +157,8 @@ public class ThemeServerImpl implements ThemeServer {
             setupData.setExcludeGeneticSequences(true);
 
 
-            setupData.setSummarizer("Default Summarizer");
-            setupData.setSummaryUnits("Words");
+            setupData.setSummarizer(MapSetupData.DEFAULT_SUMMARIZER);
+            setupData.setSummaryUnits(MapSetupData.SUMMARY_UNITS_WORDS);
             // A new map summarises in units of 30 words by default.
             setupData.setSummarySize(30);
 
@@ -184,8 +184,7 @@ public class ThemeServerImpl implements ThemeServer {
             RequestMapInfoMessage mapRequest = new RequestMapInfoMessage(createResponse.getMap());
             MapInfoResponseMessage mapResponse = (MapInfoResponseMessage) mapConnection.send(mapRequest);
 
-            ThemeMap themeMap = new ThemeMapImpl(mapResponse.getMapInfo(), this);
-            return themeMap;
+            return new ThemeMapImpl(mapResponse.getMapInfo(), this);
         } finally {
             // The map connection is always closed, including when creation fails part way through.
             if (mapConnection != null) {
@@ -206,7 +205,7 @@ public class ThemeServerImpl implements ThemeServer {
     public void setHost(String host) {
         this.host = host;
     }
-    private int port = 4911;
+    private int port = Server.DEFAULT_PORT;
 
     public int getPort() {
         return port;
