@@ -43,9 +43,9 @@ public abstract class ThemeFactory {
     public abstract ThemeServer getServer(String host, int port);
 
     /**
-     *  Obtains a ThemeServer object for the given server and port and local path.
+     *  Obtains a ThemeServer object for the given server and port and string encoding.
      */
-    public abstract ThemeServer getServer(String host, int port, String path);
+    public abstract ThemeServer getServer(String host, int port, String encoding);
 
     /**
      *  Returns ThemeTunnel used for WebApplet tunneling to special isolated servlet.

@@ -55,9 +55,9 @@ public interface ThemeMap {
     /**
      * Sets up the map source definitions.
      *
-     * @param docSetName if not null specifies the docSet name for which the settings will be configured
+     * @param encoding if not null specifies the string encoding with which the settings will be configured
      */
-    ThemeMapSetup openSetup(String docSetName);
+    ThemeMapSetup openSetup(String encoding);
 
     /**
      * Processes the map in the default processing mode.

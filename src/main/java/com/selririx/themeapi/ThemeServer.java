@@ -26,21 +26,22 @@ public interface ThemeServer {
     Iterator<ThemeMap> mapIterator();
 
     /**
-     *  Returns iterator over collection of ThemeMap objects in 
-     *  group without traversal of the subgroups.
+     *  Returns iterator over collection of ThemeMap objects
+     *  from the map with the given id on.
      */
-    Iterator<ThemeMap> mapIterator(String group);
+    Iterator<ThemeMap> mapIterator(String fromId);
 
     /**
-     *  Returns iterator over collection of all ThemeMap objects in 
-     *  all groups.
+     *  Returns iterator over collection of all ThemeMap objects,
+     *  with their details if detailed is set.
      */
-    Iterator<ThemeMap> mapIterator(boolean all);
+    Iterator<ThemeMap> mapIterator(boolean detailed);
 
     /**
-     *  Returns iterator over collection of ThemeMap objects in the specified group.
+     *  Returns iterator over collection of ThemeMap objects from the map with the given id on,
+     *  with their details if detailed is set.
      */
-    Iterator<ThemeMap> mapIterator(String group, boolean all);
+    Iterator<ThemeMap> mapIterator(String fromId, boolean detailed);
     
     /**
      * Unlike the iterator methods, this returns a materialized list.
@@ -48,9 +49,9 @@ public interface ThemeServer {
     List<ThemeMap> getAllMaps();
 
     /**
-     *  Gets the existing ThemeMap object by name or null if map is not found.
+     *  Gets the existing ThemeMap object by its URL or null if map is not found.
      */
-    ThemeMap lookupMap(String name);
+    ThemeMap lookupMap(String mapUrl);
 
     /**
      *  Creates a new ThemeMap object with given name.
@@ -60,12 +61,12 @@ public interface ThemeServer {
     /**
      *  Creates a new ThemeMap object with given values.
      */
-    ThemeMap createMap(String name, String title, ThemeMap.MapState state, String description, int userId);
+    ThemeMap createMap(String guid, String name, ThemeMap.MapState state, String status, int docCount);
 
     /**
      *  Creates a new ThemeMap object with given values.
      */
-    ThemeMap createMap(String name, String group, String title, ThemeMap.MapState state, String description, int userId);
+    ThemeMap createMap(String guid, String path, String name, ThemeMap.MapState state, String status, int docCount);
 
     /**
      *  Gets the value of the ServerName property.
@@ -118,17 +119,17 @@ public interface ThemeServer {
     String getPassword();
     
     /**
-     *  Creates a group.
+     *  Creates a group for the given map.
      */
-    boolean createGroup(String group, String description);
+    boolean createGroup(String mapId, String groupInfo);
     
     /**
-     *  Returns the map status information.
+     *  Returns the status information of the given maps.
      */
-    MapsStatus getMapsStatus(String sortBy);
+    MapsStatus getMapsStatus(String mapIds);
     
     /**
-     *  Deletes all groups.
+     *  Deletes all groups of the given map.
      */
-    void deleteAllGroups(String group);
+    void deleteAllGroups(String mapId);
 }

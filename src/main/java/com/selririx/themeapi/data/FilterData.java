@@ -1,5 +1,6 @@
 package com.selririx.themeapi.data;
 
+import com.selririx.themeapi.communication.Server;
 import com.selririx.themeapi.util.Observable;
 import com.selririx.themeapi.util.ObservableHandler;
 import com.selririx.themeapi.util.Observer;
@@ -325,7 +326,7 @@ public class FilterData implements Observable, Encodable
         // Write out the terms count min/max
         //max terms
         //min terms
-        if ( os.getCommVer() >= 7 ) {
+        if ( os.getCommVer() >= Server.COMM_PROTOCOL_8_0 ) {
             os.writeInt( getMaximumTerms() );
             os.writeInt( getMinimumTerms() );
         }
@@ -386,7 +387,7 @@ public class FilterData implements Observable, Encodable
             this.setMinimumWords( is.readInt() );
 
             //read in max terms and min terms
-            if ( is.getCommVer() >= 7 ) {
+            if ( is.getCommVer() >= Server.COMM_PROTOCOL_8_0 ) {
                 // Below version 7 these fields are not in the stream and keep their current
                 // values, the defaults for a FilterData read from a stream.
                 this.setMaximumTerms( is.readInt() );

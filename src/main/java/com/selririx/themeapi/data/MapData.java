@@ -2,6 +2,8 @@ package com.selririx.themeapi.data;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.Comparator;
+import java.util.Objects;
 
 /**
  * Describes a map by name, path and full path. Stream field order is name, path, full path, in
@@ -80,7 +82,7 @@ public class MapData implements Comparable, Serializable {
             return 0;
         } else {
             MapData map = (MapData) o;
-            return java.util.Objects.compare(getName(), map.getName(), java.util.Comparator.nullsFirst(java.util.Comparator.<String>naturalOrder()));
+            return Objects.compare(getName(), map.getName(), Comparator.nullsFirst(Comparator.<String>naturalOrder()));
         }
     }
 

@@ -1,6 +1,7 @@
 package com.selririx.themeapi.data;
 
 import com.selririx.themeapi.communication.MessageHandler;
+import com.selririx.themeapi.communication.Server;
 import com.selririx.themeapi.messages.Message;
 import com.selririx.themeapi.util.Observable;
 import com.selririx.themeapi.util.ObservableHandler;
@@ -652,7 +653,7 @@ public class MapSetupData
         }
         os.writeByte(getExcludeNumericTerms() ? (byte) 1 : (byte) 0);
         os.writeByte(getExcludeAlphanumericTerms() ? (byte) 1 : (byte) 0);
-        if (os.getCommVer() >= 7) {
+        if (os.getCommVer() >= Server.COMM_PROTOCOL_8_0) {
             os.writeByte(getExcludeGeneticSequences() ? (byte) 1 : (byte) 0);
         }
         assert getPunctuationCharacters().length == m_punctuationActions.length: "Invalid mapping of punctuation characters to actions";
@@ -669,7 +670,7 @@ public class MapSetupData
         for (int i = 0; i < getPunctuationActions().length; ++i) {
             os.writeInt(getPunctuationActions()[i]);
         }
-        if (os.getCommVer() >= 8) {
+        if (os.getCommVer() >= Server.COMM_PROTOCOL_9_0) {
             os.writeInt(getLowerFreqPercent());
             os.writeInt(getUpperFreqPercent());
         }
@@ -722,7 +723,7 @@ public class MapSetupData
             setExcludeNumericTerms(excludeNumeric == 1);
             byte excludeAlphaNumeric = is.readByte();
             setExcludeAlphanumericTerms(excludeAlphaNumeric == 1);
-            if (is.getCommVer() >= 7) {
+            if (is.getCommVer() >= Server.COMM_PROTOCOL_8_0) {
                 byte excludeGeneticSequences = is.readByte();
                 setExcludeGeneticSequences(excludeGeneticSequences == 1);
             }
@@ -754,7 +755,7 @@ public class MapSetupData
             }
             log.debug("Punctuation actions = " + actions);
             setPunctuationActions(actions);
-            if (is.getCommVer() >= 8) {
+            if (is.getCommVer() >= Server.COMM_PROTOCOL_9_0) {
                 int lowerFreqPercent = is.readInt();
                 int upperFreqPercent = is.readInt();
                 setLowerFreqPercent(lowerFreqPercent);

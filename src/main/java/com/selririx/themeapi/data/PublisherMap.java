@@ -8,7 +8,9 @@ import com.selririx.themeapi.messages.RequestMapInfoMessage;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.Comparator;
 import java.util.Date;
+import java.util.Objects;
 
 /** Represents a PublisherMap, a version of <code>MapData</code> extended
  * with more properties like <code>m_isSecure</code>. It can be read from
@@ -159,13 +161,13 @@ public class PublisherMap implements Comparable, MessageHandler, Serializable{
             m_modifiedDate = new Date( dis.readLong() * MILLISEC_PER_SECOND );
             // Reference count and custom properties are only present from protocol version 3 on;
             // older streams leave them at their defaults (0 and null).
-            if ( dis.getCommVer() >= 3 ) {
+            if ( dis.getCommVer() >= Server.COMM_PROTOCOL_4_0 ) {
                 m_refCount = dis.readInt();
                 m_xmlProperties = dis.readString(); 
             }
             // The owner field only exists from protocol version 4 on, so it stays null for older
             // peers.
-            if ( dis.getCommVer() >= 4 ) m_owner = dis.readString();
+            if ( dis.getCommVer() >= Server.COMM_PROTOCOL_5_0 ) m_owner = dis.readString();
             // Must run after the status is read: it rewrites m_status and sets m_processingStep
             // from it.
             formatStatus();
@@ -409,8 +411,8 @@ public class PublisherMap implements Comparable, MessageHandler, Serializable{
         // distinct maps with the same name also compare as 0.
         if ( this.equals(o) ) return 0; 
         PublisherMap map = (PublisherMap)o;
-        return java.util.Objects.compare( m_map.getName(), map.getMap().getName(),
-            java.util.Comparator.nullsFirst( String.CASE_INSENSITIVE_ORDER ) );
+        return Objects.compare( m_map.getName(), map.getMap().getName(),
+            Comparator.nullsFirst( String.CASE_INSENSITIVE_ORDER ) );
     }    
 
     /** Sends the PublisherMap data and process recommendation to the 

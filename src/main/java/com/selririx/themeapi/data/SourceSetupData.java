@@ -1,6 +1,7 @@
 package com.selririx.themeapi.data;
 
 import com.selririx.themeapi.communication.MessageHandler;
+import com.selririx.themeapi.communication.Server;
 import com.selririx.themeapi.messages.Message;
 import com.selririx.themeapi.util.Observable;
 import com.selririx.themeapi.util.ObservableHandler;
@@ -1854,7 +1855,7 @@ public class SourceSetupData
         os.writeByte (getExcludeAlphanumericTerms () ? (byte) 1 : (byte) 0);
 
         // added for comm ver 7
-        if (os.getCommVer() >= 7)
+        if (os.getCommVer() >= Server.COMM_PROTOCOL_8_0)
         {
 
             // The genetic-sequences byte is written only when the stream's comm version is 7 or
@@ -2023,7 +2024,7 @@ public class SourceSetupData
                 excludeAlphaNumeric = is.readByte ();
             setExcludeAlphanumericTerms (excludeAlphaNumeric == 1);
             // Read from comm version 7 upward, as encode writes it.
-            if (is.getCommVer() >= 7)
+            if (is.getCommVer() >= Server.COMM_PROTOCOL_8_0)
             {
                 byte
                     excludeGeneticSequences = is.readByte ();

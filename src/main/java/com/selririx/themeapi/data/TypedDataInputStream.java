@@ -13,8 +13,8 @@ public class TypedDataInputStream extends DataInputStream {
 		super(commVer, dataInputOutput, encoding);
 	}
 
-	public TypedDataInputStream( byte[] serializedData, int serializedDataLen, int allocLen) throws IOException{
-		super( serializedData, serializedDataLen, allocLen);
+	public TypedDataInputStream( byte[] data, int offset, int length) throws IOException{
+		super( data, offset, length);
 	}
 
     /**
@@ -28,7 +28,7 @@ public class TypedDataInputStream extends DataInputStream {
 	public void read(byte[] b, int offset, int expectedLen) throws IOException {
 		byte type = super.readByte();
 		
-		if (type != 1)
+		if (type != DataStreamConstants.BYTE_ARRAY)
 			throw new MalformedDataException("Unexpected type number " + type + " during byte array read.");
 		
 		// The parent's untagged size reader is called here, so the array length follows tag 1
@@ -56,7 +56,7 @@ public class TypedDataInputStream extends DataInputStream {
 		// tag before the tag.
 		byte type = super.readByte();
 		
-		if (type != 2)
+		if (type != DataStreamConstants.BYTE)
 			throw new MalformedDataException("Unexpected type number " + type + " during byte read.");
 		
 		return super.readByte();
@@ -71,7 +71,7 @@ public class TypedDataInputStream extends DataInputStream {
 	public int readUnsignedByte() throws IOException {
 		byte type = super.readByte();
 		
-		if (type != 3)
+		if (type != DataStreamConstants.UNSIGNED_BYTE)
 			throw new MalformedDataException("Unexpected type number " + type + " during unsigned byte read.");
 		
 		return super.readUnsignedByte();
@@ -86,7 +86,7 @@ public class TypedDataInputStream extends DataInputStream {
 	public short readShort() throws IOException {
 		byte type = super.readByte();
 		
-		if (type != 4)
+		if (type != DataStreamConstants.SHORT)
 			throw new MalformedDataException("Unexpected type number " + type + " during short read.");
 		
 		return super.readShort();
@@ -101,7 +101,7 @@ public class TypedDataInputStream extends DataInputStream {
 	public int readUnsignedShort() throws IOException {
 		byte type = super.readByte();
 		
-		if (type != 5)
+		if (type != DataStreamConstants.UNSIGNED_SHORT)
 			throw new MalformedDataException("Unexpected type number " + type + " during unsigned short read.");
 		
 		return super.readUnsignedShort();
@@ -116,7 +116,7 @@ public class TypedDataInputStream extends DataInputStream {
 	public int readInt() throws IOException {
 		byte type = super.readByte();
 		
-		if (type != 6)
+		if (type != DataStreamConstants.INT)
 			throw new MalformedDataException("Unexpected type number " + type + " during int read.");
 		
 		return super.readInt();
@@ -131,7 +131,7 @@ public class TypedDataInputStream extends DataInputStream {
 	public long readLong() throws IOException {
 		byte type = super.readByte();
 		
-		if (type != 7)
+		if (type != DataStreamConstants.LONG)
 			throw new MalformedDataException("Unexpected type number " + type + " during long read.");
 		
 		return super.readLong();
@@ -146,7 +146,7 @@ public class TypedDataInputStream extends DataInputStream {
 	public String readString() throws IOException {
 		byte type = super.readByte();
 		
-		if (type != 8)
+		if (type != DataStreamConstants.STRING)
 			throw new MalformedDataException("Unexpected type number " + type + " during string read.");
 		
 		return super.readString();
@@ -161,7 +161,7 @@ public class TypedDataInputStream extends DataInputStream {
 	public int readVariableLengthSize() throws IOException {
 		byte type = super.readByte();
 		
-		if (type != 9)
+		if (type != DataStreamConstants.VARIABLE_LENGTH)
 			throw new MalformedDataException("Unexpected type number " + type + " during  read.");
 		
 		// A tagged size is read with tag 9 followed by the parent's variable-length encoding.

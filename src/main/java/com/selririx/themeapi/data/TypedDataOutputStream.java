@@ -30,7 +30,7 @@ public class TypedDataOutputStream extends DataOutputStream {
 	public void write(byte[] bytes, int off, int len) {
 		// The tag goes out through super.writeByte, not this.writeByte, so a single 1 is written;
 		// calling the overridden method would add a stray 2 tag ahead of it.
-		super.writeByte((byte) 1);
+		super.writeByte(DataStreamConstants.BYTE_ARRAY);
 		// The length is written untagged through the superclass, so a binary block is tag 1, raw
 		// size, then exactly len bytes, with no tag 9 between the tag and the size.
 		super.writeVariableLengthSize(len);
@@ -47,7 +47,7 @@ public class TypedDataOutputStream extends DataOutputStream {
 	 * @param bByte The byte to be written.
 	 */
 	public void writeByte(byte bByte) {
-		super.writeByte((byte) 2);
+		super.writeByte(DataStreamConstants.BYTE);
 		super.writeByte(bByte);
 	}
 
@@ -60,7 +60,7 @@ public class TypedDataOutputStream extends DataOutputStream {
 	 * @param iUByte The unsigned (0-255) byte.
 	 */
 	public void writeUnsignedByte(int iUByte){
-		super.writeByte((byte) 3);
+		super.writeByte(DataStreamConstants.UNSIGNED_BYTE);
 		super.writeUnsignedByte(iUByte);
 	}
 
@@ -73,7 +73,7 @@ public class TypedDataOutputStream extends DataOutputStream {
 	 * @param sShort The signed (-32768 - 32767) short.
 	 */
 	public void writeShort(short sShort) {
-		super.writeByte((byte) 4);
+		super.writeByte(DataStreamConstants.SHORT);
 		super.writeShort(sShort);
 	}
 
@@ -86,7 +86,7 @@ public class TypedDataOutputStream extends DataOutputStream {
 	 * @param iUShort The unsigned (0 - 65535) short.
 	 */
 	public void writeUnsignedShort(int iUShort) {
-		super.writeByte((byte) 5);
+		super.writeByte(DataStreamConstants.UNSIGNED_SHORT);
 		super.writeUnsignedShort(iUShort);
 	}
 
@@ -99,13 +99,13 @@ public class TypedDataOutputStream extends DataOutputStream {
 	 * @param iInt A signed int.
 	 */
 	public void writeInt(int iInt) {
-		super.writeByte((byte) 6);
+		super.writeByte(DataStreamConstants.INT);
 		super.writeInt(iInt);
 	}
 	
 	public void writeLong(long lLong) {
 		// Tag 7 followed by the superclass's long encoding.
-		super.writeByte((byte) 7);
+		super.writeByte(DataStreamConstants.LONG);
 		super.writeLong(lLong);
 	}
 	
@@ -116,14 +116,14 @@ public class TypedDataOutputStream extends DataOutputStream {
 	 * specify that the following value is a string.
 	 */
 	public void writeString(String strString){
-		super.writeByte((byte) 8);
+		super.writeByte(DataStreamConstants.STRING);
 		super.writeString(strString);
 	}
 
 	public void writeVariableLengthSize(int iSize) {
 		// A size written on its own gets tag 9; the size inside a binary block (tag 1) carries no
 		// tag of its own.
-		super.writeByte((byte) 9);
+		super.writeByte(DataStreamConstants.VARIABLE_LENGTH);
 		super.writeVariableLengthSize(iSize);
 	}
 }

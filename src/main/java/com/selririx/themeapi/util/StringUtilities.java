@@ -13,16 +13,14 @@ public class StringUtilities
 		while ((commaIndex = intValue.indexOf(",")) != -1)
 		{
 			String group = intValue.substring(commaIndex + 1).split(",", 2)[0];
-			if (group.length() < 3 || group.length() > 3)
+			if (group.length() != 3)
 			{
 				throw new Exception();
 			}
 			intValue = intValue.substring(0, commaIndex) + intValue.substring(commaIndex + 1);
 		}
 
-		int num = Integer.parseInt(intValue);
-
-		return num;
+		return Integer.parseInt(intValue);
 	}
 
 }
