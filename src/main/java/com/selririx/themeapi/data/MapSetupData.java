@@ -112,9 +112,9 @@ public class MapSetupData
         m_processNow = true;
         m_useSchedule = false;
         m_incrementalProcessingSchedule = new ScheduleEvent();
-        m_incrementalProcessingSchedule.setName("Incremental Update");
+        m_incrementalProcessingSchedule.setName(ScheduleEvent.INCREMENTAL_PROCESSING);
         m_fullProcessingSchedule = new ScheduleEvent();
-        m_fullProcessingSchedule.setName("Full Reprocessing");
+        m_fullProcessingSchedule.setName(ScheduleEvent.FULL_PROCESSING);
         m_processingHints = 5;
         m_sourceList = new Vector();
         m_stopWords = new Vector();
@@ -159,9 +159,9 @@ public class MapSetupData
             ScheduleEvent event = (ScheduleEvent) en.nextElement();
             SourceSetupData source = event.getParent();
             if (source == null) {
-                if (event.getName().equals("Incremental Update"))
+                if (event.getName().equals(ScheduleEvent.INCREMENTAL_PROCESSING))
                     setIncrementalProcessingSchedule(event);
-                else if (event.getName().equals("Full Reprocessing"))
+                else if (event.getName().equals(ScheduleEvent.FULL_PROCESSING))
                     setFullProcessingSchedule(event);
                 else
                     assert false;
@@ -702,9 +702,9 @@ public class MapSetupData
             }
             else {
                 m_incrementalProcessingSchedule = new ScheduleEvent();
-                m_incrementalProcessingSchedule.setName("Incremental Update");
+                m_incrementalProcessingSchedule.setName(ScheduleEvent.INCREMENTAL_PROCESSING);
                 m_fullProcessingSchedule = new ScheduleEvent();
-                m_fullProcessingSchedule.setName("Full Reprocessing");
+                m_fullProcessingSchedule.setName(ScheduleEvent.FULL_PROCESSING);
             }
             m_processingHints = is.readInt();
             int numSources = is.readInt();

@@ -9,6 +9,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Objects;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -158,7 +159,7 @@ public class ScheduleEvent implements Encodable, Observable, Cloneable {
     
     // From Encodable
     public synchronized void encode( DataOutputStream os ) {
-        log.debug( "Duration.encode" );
+        log.debug( "ScheduleEvent.encode" );
         os.writeString( getName() );
         os.writeInt( getFrequency() );
         // Time is sent in whole seconds; milliseconds are truncated, so a round trip can change
@@ -397,7 +398,7 @@ public class ScheduleEvent implements Encodable, Observable, Cloneable {
                 && getFrequency() == schedule.getFrequency()
                 && Arrays.equals( getOffsets(), schedule.getOffsets() )
                 && getNextOccurence().equals( schedule.getNextOccurence() )
-                && java.util.Objects.equals( getPredecessor(), schedule.getPredecessor() )
+                && Objects.equals( getPredecessor(), schedule.getPredecessor() )
                 && getProcessingType() == schedule.getProcessingType()
                 && getProcessingState() == schedule.getProcessingState() );
         }
@@ -406,7 +407,7 @@ public class ScheduleEvent implements Encodable, Observable, Cloneable {
 
     // Equal events hash alike: the hash takes fields that equals compares.
     public int hashCode() {
-        return java.util.Objects.hash( getName(), getFrequency(), getProcessingType(), getProcessingState() );
+        return Objects.hash( getName(), getFrequency(), getProcessingType(), getProcessingState() );
     }
 
     // Observable methods

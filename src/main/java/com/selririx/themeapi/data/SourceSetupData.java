@@ -27,7 +27,6 @@ public class SourceSetupData
 {
 
     private static final Log log = LogFactory.getLog(SourceSetupData.class);
-    private static final long ONE_MILLION = 1000000;
 
     // Interest constants
     public static final int NAME_INTEREST            = 1;

@@ -246,7 +246,7 @@ public abstract class StringDataItem implements Observable, MessageHandler, Enco
      * based on the mask parameter.
      * Note: the derived classes implement this method.
      */
-    public abstract void set( StringDataItem stopDataItem, int dataMask );
+    public abstract void set( StringDataItem dataItem, int dataMask );
     
     /**
      * Gets the item's Id.

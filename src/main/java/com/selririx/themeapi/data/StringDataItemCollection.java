@@ -124,8 +124,7 @@ public abstract class StringDataItemCollection implements Observable, MessageHan
     }
 
 	public String toString(){
-		String value = getName();
-		return value;
+		return getName();
 	}
 
 	public String getName(){
@@ -270,9 +269,7 @@ public abstract class StringDataItemCollection implements Observable, MessageHan
         assert( id != ""  ):( getName()+
             ".getDataItem()::id out of range. id : " + id );
         
-        StringDataItem dataItem = null;
-        
-        dataItem = (StringDataItem)m_dataItems.get( id );
+        StringDataItem dataItem = (StringDataItem)m_dataItems.get( id );
         
         if( dataItem == null )
         {
@@ -591,7 +588,6 @@ public abstract class StringDataItemCollection implements Observable, MessageHan
 			// Cache this here
 			int GCStamp = m_GCStamp;        
 			int currentStamp = m_currentStamp;
-			int numUpdatedDataItems = m_numUpdatedDataItems;
 			boolean looped = false;
 			// The counter restarts at 1 above 2,000,000,000, so the int stamp does not overflow.
 			// The looped flag then limits which items can be kept.
@@ -606,7 +602,6 @@ public abstract class StringDataItemCollection implements Observable, MessageHan
 			// The first sweep only records a boundary. Items are removed from the second sweep on.
 			if( GCStamp != 0 ) { // If there had been a previous GC
 				Enumeration items = m_dataItems.elements();
-				int m_pending = 0;
 				while( items.hasMoreElements() ) {
 					StringDataItem item = (StringDataItem)
 					items.nextElement();
@@ -615,9 +610,6 @@ public abstract class StringDataItemCollection implements Observable, MessageHan
 						 (!looped || (item.getUsageStamp() <= m_cacheSize))) || 
 						 (!item.isCached(item.getFetchedMask())))  
 						) {
-						if (item.getUsageStamp() < GCStamp) {                    
-							m_pending++;                
-						}
 						// Survivors are restamped just below the cached current stamp, so they
 						// count as recent in the next sweep.
 						item.setUsageStamp( (currentStamp - 1) );                
@@ -626,7 +618,6 @@ public abstract class StringDataItemCollection implements Observable, MessageHan
 						m_dataItems.remove(item.getId());
 					}
 				}
-				m_garbageCollecting = false;
 			}
 			m_garbageCollecting = false;
 			}

@@ -76,11 +76,11 @@ public class User extends StringDataItem implements Comparable {
 	public static final byte TRUE = 0x01;
 	public static final byte FALSE = 0x00;
 
-    private java.lang.String m_name;
-	private java.lang.String m_password;
-	private java.lang.String m_title;
-	private java.lang.String m_organization;
-	private java.lang.String m_information;
+    private String m_name;
+	private String m_password;
+	private String m_title;
+	private String m_organization;
+	private String m_information;
 
 	/** the permission flags of this User */
 	private byte m_permissions;
@@ -151,8 +151,6 @@ public class User extends StringDataItem implements Comparable {
 	 */
 	public void encode(DataOutputStream mos) {
 		log.debug("User.encode");
-		// dataToSend is never read in this method.
-		int dataToSend = 0;
 		mos.writeString(getId());
 		// The whole cached mask is sent, but only name, password, info and permissions are written
 		// after it, so decoding follows the same subset.
@@ -184,7 +182,7 @@ public class User extends StringDataItem implements Comparable {
 	 *
 	 * @return String The user name.
      */
-	public synchronized java.lang.String getName() {
+	public synchronized String getName() {
 		log.debug("User.getName");
 		updateUsageStamp();
 		// A fetch is requested only when the field is neither cached nor already being fetched, so
@@ -250,7 +248,7 @@ public class User extends StringDataItem implements Comparable {
 		return m_permissions;
 	}
 
-	public synchronized void setName(java.lang.String newName) {
+	public synchronized void setName(String newName) {
         // Assertions check for null only when enabled; otherwise a null is stored and marked
         // cached.
         assert newName != null : "Name value is null";
@@ -268,14 +266,14 @@ public class User extends StringDataItem implements Comparable {
 
     /**
      * Sets the email address for this user.
-     * @param Email Email address.
+     * @param email Email address.
      */
-    public synchronized void setEmail(java.lang.String Email) {
-        setId(Email);
+    public synchronized void setEmail(String email) {
+        setId(email);
     }
     
     
-    public synchronized void setPassword(java.lang.String password) {
+    public synchronized void setPassword(String password) {
 		assert password != null : "password value is null";
 		log.debug("User.setPassword");
 		updateUsageStamp();
@@ -285,7 +283,7 @@ public class User extends StringDataItem implements Comparable {
 		notifyObservers(User.PASSWORD_MASK, this);
 	}
 
-	public synchronized void setInfo(java.lang.String info) {
+	public synchronized void setInfo(String info) {
 		assert info != null : "info value is null";
 		log.debug("User.setInfo");
 		updateUsageStamp();
@@ -295,7 +293,7 @@ public class User extends StringDataItem implements Comparable {
 		notifyObservers(User.INFO_MASK, this);
 	}
 
-	public synchronized void setTitle(java.lang.String title) {
+	public synchronized void setTitle(String title) {
 		assert title != null : "title value is null";
 		log.debug("User.setTitle");
 		updateUsageStamp();
@@ -305,7 +303,7 @@ public class User extends StringDataItem implements Comparable {
 		notifyObservers(User.TITLE_MASK, this);
 	}
 
-	public synchronized void setOrganization(java.lang.String organization) {
+	public synchronized void setOrganization(String organization) {
 		assert organization != null : "organization value is null";
 		log.debug("User.setOrganization");
 		updateUsageStamp();
@@ -364,7 +362,7 @@ public class User extends StringDataItem implements Comparable {
 
     /**
      * {@inheritDoc}
-     * @see com.selririx.themeapi.data.StringDataItem#buildRequestMessage(java.lang.String, int)
+     * @see com.selririx.themeapi.data.StringDataItem#buildRequestMessage(String, int)
      */
     protected StringDataItemRequestMessage buildRequestMessage(String id, int dataMask) {
         return new RequestUserDataMessage(id, dataMask);

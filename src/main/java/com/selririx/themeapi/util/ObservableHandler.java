@@ -19,7 +19,6 @@ public class ObservableHandler
 {
 	private static final Log log = LogFactory.getLog(ObservableHandler.class);
 
-	private static final boolean TIMER_DEBUG = false;
   /**
    * -1 has every bit set, so it matches any interest and removing it clears the whole mask.
    */
@@ -161,7 +160,6 @@ public class ObservableHandler
 
 		ListIterator iterator = scopedList.listIterator();
 		ObserverEntry currentEntry = null;
-		ObserverTimer observerTimer = null;
     	while(iterator.hasNext())
     	{
     		currentEntry = (ObserverEntry)iterator.next();
@@ -269,8 +267,7 @@ public class ObservableHandler
      */
     public boolean hasInterests()
     {
-      boolean result = (m_interestMask != 0);
-      return result;
+      return (m_interestMask != 0);
     }
     /***
      * @param interest
