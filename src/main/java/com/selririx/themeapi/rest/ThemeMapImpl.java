@@ -150,7 +150,7 @@ public class ThemeMapImpl implements ThemeMap
     {
 
         ClientResponse response =
-            (ClientResponse)service.path("maps").path(restMap.getId()).get(ClientResponse.class);
+            service.path("maps").path(restMap.getId()).get(ClientResponse.class);
 
         if (response.getStatus() != 200)
             throw new ThemeException("Failed : HTTP error code : " + response.getStatus());
@@ -164,7 +164,7 @@ public class ThemeMapImpl implements ThemeMap
     public void reset()
     {
         ClientResponse response =
-            (ClientResponse)service.path("maps").path(restMap.getId()).path("reset").
+            service.path("maps").path(restMap.getId()).path("reset").
                 put(ClientResponse.class, "");
         response.close();
         logger.info("service is configured as " + service.getURI().toString() + " restmap id: " + restMap.getId());
@@ -177,7 +177,7 @@ public class ThemeMapImpl implements ThemeMap
     public ThemeMapSetup openSetup()
     {
         ClientResponse response =
-            (ClientResponse)service.path("maps").path(restMap.getId()).path("setup").
+            service.path("maps").path(restMap.getId()).path("setup").
                 get(ClientResponse.class);
         if (response.getStatus() != 200)
             throw new ThemeException("Failed : HTTP error code : " + response.getStatus());
@@ -201,7 +201,7 @@ public class ThemeMapImpl implements ThemeMap
         // Always requests a FULL run; the call returns once the job is started, and the job id is
         // only logged.
         form.add("mode", ProcessMode.FULL.name());
-        ClientResponse response = (ClientResponse)service.path("maps").path(restMap.getId()).path("process").
+        ClientResponse response = service.path("maps").path(restMap.getId()).path("process").
             type(MediaType.APPLICATION_FORM_URLENCODED).post(ClientResponse.class, form);
         if (response.getStatus() != 200)
             throw new ThemeException("Failed : HTTP error code : " + response.getStatus());
@@ -223,7 +223,7 @@ public class ThemeMapImpl implements ThemeMap
         form.add("name", restMap.getName());
 
         logger.info("publish service is configured as " + service.getURI().toString());
-        ClientResponse response = (ClientResponse)service.path("maps").path(restMap.getId()).
+        ClientResponse response = service.path("maps").path(restMap.getId()).
             path("publish").type(MediaType.APPLICATION_FORM_URLENCODED).post(ClientResponse.class, form);
         if (response.getStatus() != 200)
             throw new ThemeException("Failed : HTTP error code : " + response.getStatus());
@@ -288,7 +288,7 @@ public class ThemeMapImpl implements ThemeMap
             queryParam("detailed", "true");
 
         ClientResponse response =
-            (ClientResponse)wr.accept("application/xml").get(ClientResponse.class);
+            wr.accept("application/xml").get(ClientResponse.class);
 
         if (response.getStatus() != 200)
             throw new ThemeException("Failed : HTTP error code : " + response.getStatus());
@@ -324,8 +324,7 @@ public class ThemeMapImpl implements ThemeMap
                 {
                     if (pageIterator.hasNext())
                     {
-                        RestDoc restDoc = pageIterator.next();
-                        return restDoc.getUrl();
+                        return pageIterator.next().getUrl();
                     } else if (nextId == null)
                         throw new NoSuchElementException();
                     else
@@ -335,7 +334,7 @@ public class ThemeMapImpl implements ThemeMap
                             queryParam("detailed", "true");
 
                         ClientResponse response =
-                            (ClientResponse)wr.accept("application/xml").get(ClientResponse.class);
+                            wr.accept("application/xml").get(ClientResponse.class);
 
                         if (response.getStatus() != 200)
                             throw new ThemeException(
@@ -351,8 +350,7 @@ public class ThemeMapImpl implements ThemeMap
                         // empty page makes pageIterator.next() throw NoSuchElementException even
                         // though hasNext() returned true.
                         assert pageIterator.hasNext();
-                        RestDoc restMap = pageIterator.next();
-                        return restMap.getUrl();
+                        return pageIterator.next().getUrl();
                     }
                 }
 
@@ -371,7 +369,7 @@ public class ThemeMapImpl implements ThemeMap
         WebResource wr = service.path("maps").path(restMap.getId()).path("docs");
 
         ClientResponse response =
-            (ClientResponse)wr.accept("application/xml").get(ClientResponse.class);
+            wr.accept("application/xml").get(ClientResponse.class);
 
         if (response.getStatus() != 200)
             throw new ThemeException("Failed : HTTP error code : " + response.getStatus());
@@ -400,8 +398,7 @@ public class ThemeMapImpl implements ThemeMap
                 {
                     if (pageIterator.hasNext())
                     {
-                        RestDoc restDoc = pageIterator.next();
-                        return restDoc;
+                        return pageIterator.next();
                     } else if (nextId == null)
                         throw new NoSuchElementException();
                     else
@@ -410,7 +407,7 @@ public class ThemeMapImpl implements ThemeMap
                             path("docs").path("from").path(nextId);
 
                         ClientResponse response =
-                            (ClientResponse)wr.accept("application/xml").get(ClientResponse.class);
+                            wr.accept("application/xml").get(ClientResponse.class);
 
                         if (response.getStatus() != 200)
                             throw new ThemeException(
@@ -424,8 +421,7 @@ public class ThemeMapImpl implements ThemeMap
 
                         // An empty follow-up page breaks this call the same way as in urlIterator.
                         assert pageIterator.hasNext();
-                        RestDoc restMap = pageIterator.next();
-                        return restMap;
+                        return pageIterator.next();
                     }
                 }
 
@@ -458,7 +454,7 @@ public class ThemeMapImpl implements ThemeMap
         // Status is lowercased once, so every later check compares against lowercase literals. The
         // checks run in order and the first match wins: a status holding both "abort" and "no
         // documents" yields PROCESSING_ERROR_USER_ABORT.
-        if (status.toLowerCase().contains("abort"))
+        if (status.contains("abort"))
             return PROCESSING_ERROR_USER_ABORT;
 
         if (status.contains("too few"))

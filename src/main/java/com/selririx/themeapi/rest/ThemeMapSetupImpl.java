@@ -73,7 +73,7 @@ public class ThemeMapSetupImpl implements ThemeMapSetup {
     public void save() {
         // The setup is addressed by the map's full path rather than its id, unlike the calls in
         // ThemeMapImpl.
-        ClientResponse response = (ClientResponse)service.path("maps").path(map.getPath()).path("setup").
+        ClientResponse response = service.path("maps").path(map.getPath()).path("setup").
             type(MediaType.APPLICATION_XML).put(ClientResponse.class,data);
         response.close();
         if (response.getStatus() != 200 && response.getStatus() != 204)

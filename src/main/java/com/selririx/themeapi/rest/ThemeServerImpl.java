@@ -91,7 +91,7 @@ public class ThemeServerImpl implements ThemeServer {
         // A null current page means the server has no maps, so an empty iterator is returned
         // without creating the paging iterator.
         if (restMaps.getCurrentPage() == null) {
-        	 return Collections.EMPTY_LIST.iterator();
+        	 return Collections.<ThemeMap>emptyIterator();
         }
         
 		return new Iterator<ThemeMap>() {
@@ -131,9 +131,7 @@ public class ThemeServerImpl implements ThemeServer {
 				// Serve from the current page; hasNext makes a new request only when it is
 				// exhausted.
 				if (hasNext()) {
-					RestMap restMap = pageIterator.next();
-					ThemeMap next = new ThemeMapImpl(service, restMap, ThemeServerImpl.this);
-					return next;
+					return new ThemeMapImpl(service, pageIterator.next(), ThemeServerImpl.this);
 				}
 				else {
 					throw new NoSuchElementException();
@@ -199,9 +197,7 @@ public class ThemeServerImpl implements ThemeServer {
 			if (response.getStatus() != 200) {
 				throw new ThemeException("Failed : HTTP error code : " + response.getStatus());
 			}
-			RestMap restMap = response.getEntity(RestMap.class);
-			ThemeMapImpl map = new ThemeMapImpl(service, restMap, this);
-			return map;
+			return new ThemeMapImpl(service, response.getEntity(RestMap.class), this);
 		}
 	}
 
@@ -217,9 +213,7 @@ public class ThemeServerImpl implements ThemeServer {
         if (response.getStatus() != 200) {
            throw new ThemeException("Failed : HTTP error code : " + response.getStatus());
         }
-        RestMap restMap = response.getEntity(RestMap.class);
-		ThemeMapImpl map = new ThemeMapImpl(service, restMap, this);
-        return map;
+        return new ThemeMapImpl(service, response.getEntity(RestMap.class), this);
 	}
 
 	public ThemeMap createMap(String guid, String path, String name, ThemeMap.MapState state, String status, int docCount) {			
@@ -235,9 +229,7 @@ public class ThemeServerImpl implements ThemeServer {
 	        if (response.getStatus() != 200) {
 	           throw new ThemeException("Failed : HTTP error code : " + response.getStatus());
 	        }
-	        RestMap restMap = response.getEntity(RestMap.class);
-			ThemeMapImpl map = new ThemeMapImpl(service, restMap, this);
-	        return map;
+	        return new ThemeMapImpl(service, response.getEntity(RestMap.class), this);
 	}
 	
 	public ThemeMap createMap(String name) {
@@ -248,9 +240,7 @@ public class ThemeServerImpl implements ThemeServer {
         if (response.getStatus() != 200) {
            throw new ThemeException("Failed : HTTP error code : " + response.getStatus());
         }
-        RestMap restMap = response.getEntity(RestMap.class);
-		ThemeMapImpl map = new ThemeMapImpl(service, restMap, this);
-        return map;
+        return new ThemeMapImpl(service, response.getEntity(RestMap.class), this);
 	}
 	
 	public boolean createGroup(String mapId, String groupInfo) {

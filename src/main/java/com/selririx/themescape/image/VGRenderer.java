@@ -8,6 +8,6 @@ import java.io.Reader;
  */
 public interface VGRenderer {
 
-	BufferedImage render(Reader svg, int width, int height) throws VGRendererException;
+	BufferedImage render(Reader source, int width, int height) throws VGRendererException;
 
 }

@@ -137,7 +137,6 @@ public class VMLRenderer implements VGRenderer {
 			int w = scan.nextInt();
 			int h = scan.nextInt();
 			g.scale((double) width / w, (double) height / h);
-			width = w; height = h;
 		}
 		String groupOrig = group.getAttribute("coordorigin");
 		if (groupOrig != null && groupOrig.trim().length() != 0) {
@@ -178,9 +177,9 @@ public class VMLRenderer implements VGRenderer {
 		}
 		stroke = stroke.trim().toLowerCase();
 		float alpha = 1.0F;
-		NodeList srokeList = shape.getElementsByTagName("v:stroke");
-		if (srokeList.getLength() != 0) {
-			Element strokeElem = (Element) srokeList.item(0);
+		NodeList strokeList = shape.getElementsByTagName("v:stroke");
+		if (strokeList.getLength() != 0) {
+			Element strokeElem = (Element) strokeList.item(0);
 			String a = strokeElem.getAttribute("opacity");
 			alpha = parseAlpha(a);
 		}
