@@ -1,5 +1,6 @@
 package com.selririx.themeapi.messages;
 
+import com.selririx.themeapi.communication.Server;
 import com.selririx.themeapi.data.DataInputStream;
 import com.selririx.themeapi.data.DataOutputStream;
 import com.selririx.themeapi.data.MalformedDataException;
@@ -54,7 +55,7 @@ public class OpenMapResponseMessage
     		m_startDate = new Date(dis.readLong() * 1000 );
 			m_endDate = new Date(dis.readLong() * 1000 );
 			
-			if (dis.getCommVer() > 0)
+			if (dis.getCommVer() > Server.COMM_PROTOCOL_1_0)
 				this.m_mapType = dis.readByte();
 			else
 				this.m_mapType = -1;
